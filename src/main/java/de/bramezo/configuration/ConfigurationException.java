@@ -1,0 +1,15 @@
+package de.bramezo.configuration;
+
+/**
+ * Unchecked, so callers need not declare configuration failures.
+ */
+public class ConfigurationException extends RuntimeException
+{
+    public ConfigurationException(String message)
+    {
+    }
+
+    public ConfigurationException()
+    {
+    }
+}

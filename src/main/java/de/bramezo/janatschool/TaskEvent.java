@@ -1,0 +1,5 @@
+package de.bramezo.janatschool;
+
+public class TaskEvent
+{
+}

@@ -1,0 +1,7 @@
+package de.bramezo.janatschool;
+
+public interface TaskListener
+{
+	public void taskFinished(TaskEvent evt);
+	public void taskFailed(TaskEvent evt);
+}

@@ -1,0 +1,9 @@
+package de.bramezo.util;
+
+/**
+ * Receives events from AttributedObject.fireAttributeChanged after an attribute changes.
+ */
+public interface AttributeChangeListener
+{
+  public void attributeChanged(AttributeChangeEvent evt);
+}
