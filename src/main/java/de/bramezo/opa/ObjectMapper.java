@@ -1,5 +1,6 @@
 package de.bramezo.opa;
 
+import de.bramezo.log.W3CDomUtils;
 import de.bramezo.opa.accessors.FieldAccessor;
 
 import java.lang.reflect.Array;

@@ -6,7 +6,7 @@ import de.bramezo.log.Log;
 import de.bramezo.trizia.Extension;
 import de.bramezo.trizia.ExtensionManager;
 import de.bramezo.trizia.ExtensionPoint;
-import de.bramezo.trizia.W3CDomUtils;
+import de.bramezo.log.W3CDomUtils;
 import de.bramezo.util.Utilities;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package de.bramezo.janatschool.update;
 import de.bramezo.configuration.Configuration;
 import de.bramezo.configuration.ConfigurationFactory;
 import de.bramezo.log.Log;
-import de.bramezo.opa.W3CDomUtils;
+import de.bramezo.log.W3CDomUtils;
 import de.bramezo.update.Dependency;
 import de.bramezo.update.RuntimeUpdate;
 import de.bramezo.util.Utilities;
