@@ -19,8 +19,11 @@ public class MemoryConfiguration extends AbstractConfiguration
 	@Override
 	public void setStringInternal(String key, String value)
 	{
-		// Properties rejects null keys and null values with a NullPointerException.
-		properties.setProperty(key, value);
+		// A null value (an empty list) removes the key; Properties rejects null values.
+		if(value == null)
+			properties.remove(key);
+		else
+			properties.setProperty(key, value);
 	}
 
 	@Override

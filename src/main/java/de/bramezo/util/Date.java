@@ -78,8 +78,7 @@ public class Date implements Serializable
 	
 	public long getTime()
 	{
-		m_cal.set(m_year, m_month -1, m_day);
-		return m_cal.getTimeInMillis();
+		return getDate().getTime();
 	}
 	
 	public static Date createDate(java.util.Date date)

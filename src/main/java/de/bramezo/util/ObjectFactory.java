@@ -60,22 +60,21 @@ public class ObjectFactory
 	{
 		try
 		{
-			if(c.isInterface())
+			if(c.isInterface() && !objects.containsKey(c) && !classMappings.containsKey(c))
 			{
 				String classname = c.getName();
-				// For interface a.b.Foo this loads a.b.DefaultFoo. An interface without a package
-				// fails in substring and ends in the RuntimeException.
+				// For interface a.b.Foo without a registered instance or mapping this loads
+				// a.b.DefaultFoo. An interface without a package fails in substring and ends in the
+				// RuntimeException.
 				String defaultClassname = classname.substring(0,classname.lastIndexOf(".")) + ".Default" + classname.substring(classname.lastIndexOf('.') + 1);
                 Thread.currentThread().getContextClassLoader();
 				c = Class.forName(defaultClassname);
 			}
-			// Instances are cached under the resolved class, so every request for that class
-			// returns one shared object.
+			// Instances are cached under the requested (or resolved Default) class, so every request
+			// for that class returns one shared object.
 			Object obj = objects.get(c);
 			if(obj == null)
 			{
-				// Mappings are looked up by the resolved class. For an interface that is the
-				// Default class, not the interface itself.
 				Class cl = (Class) classMappings.get(c);
 				if(cl == null)
 				{

@@ -138,18 +138,22 @@ public class ObjectLock
 		{
 			Thread owner = (Thread) locks.get(lockedObject);
 			Thread currentThread = Thread.currentThread();
-			if(owner != null && !owner.equals(currentThread))
+			// Waits until the object is free or maxTime has passed; unlocks of other objects wake
+			// the wait, so it goes on for the rest of the time. A maxTime of 0 waits without limit.
+			long end = System.currentTimeMillis() + maxTime;
+			long rest = maxTime;
+			while(owner != null && !owner.equals(currentThread) && (maxTime == 0 || rest > 0))
 			{
 				try
 				{
-					// Waits at most once. Any unlock ends the wait early, so false can come back
-					// before maxTime has passed. A maxTime of 0 waits without limit.
-					locks.wait(maxTime);
+					locks.wait(maxTime == 0 ? 0 : rest);
 				}
 				catch(InterruptedException ex)
 				{
 					//ignore
 				}
+				owner = (Thread) locks.get(lockedObject);
+				rest = end - System.currentTimeMillis();
 			}
 			
 			Thread owner2 = (Thread) locks.get(lockedObject);
@@ -192,6 +196,7 @@ public class ObjectLock
 				if(t == current)
 					iter.remove();
 			}
+			locks.notifyAll();
 		}
 	}
 	

@@ -148,8 +148,7 @@ public class Time implements Serializable
 	 */
 	public void setHour(int hour)
 	{
-		// This uses the non-period rule, so hours above 23 are rejected here even in period mode.
-		if(isValid(hour,m_min))
+		if(isValid(hour,m_min,m_isPeriod))
 		{
 			m_hour = hour;
 		}
@@ -166,7 +165,7 @@ public class Time implements Serializable
 	 */
 	public void setMin(int min)
 	{
-		if(isValid(m_hour,min))
+		if(isValid(m_hour,min,m_isPeriod))
 		{
 			m_min = min;
 		}

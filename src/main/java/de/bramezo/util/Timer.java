@@ -86,6 +86,11 @@ public class Timer implements Runnable
 					{ 
 						m_lock.wait(m_eventInterval); 
 					}catch(InterruptedException e){}
+					// stop() wakes the wait; the round ends without firing.
+					if(!m_run)
+					{
+						break;
+					}
 				}
 				long time = System.currentTimeMillis();
 				TimerEvent event = new TimerEvent(this,time,m_command);
