@@ -1,0 +1,73 @@
+package de.bramezo.janatschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+
+import de.bramezo.swing.JFrame;
+import de.bramezo.swing.JLabel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RandomTaskPanelTest
+{
+	/** Job 50: results after 10 tasks, Continue, the speaker switch. */
+	@Test
+	public void resultsContinueAndSpeaker() throws Exception
+	{
+		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
+		JanAtSchoolRun.onlyType("math");
+		JanAtSchoolRun.config().setString("speakerOn", "true");
+		JFrame frame = JanAtSchoolRun.user(activity, R.id.user2);
+		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ads).getVisibility());
+		TextToSpeech tts = (TextToSpeech) JanAtSchoolRun.field(Utilities.class, "textToSpeech");
+		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
+
+		// the speaker label switches speech off and on, and the setting stays
+		JLabel speaker = (JLabel) JanAtSchoolRun.field(tasks, "speaker");
+		JanAtSchoolRun.click(speaker, 5, 5);
+		assertEquals("false", JanAtSchoolRun.config().getString("speakerOn"));
+		assertTrue(shadowOf(tts).isStopped());
+		shadowOf(tts).clearLastSpokenText();
+		JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.task(frame), true));
+		assertEquals(null, shadowOf(tts).getLastSpokenText());
+		JanAtSchoolRun.click((JLabel) JanAtSchoolRun.field(tasks, "speaker"), 5, 5);
+		assertEquals("true", JanAtSchoolRun.config().getString("speakerOn"));
+		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
+
+		// one failure, then the tasks up to the tenth, then the results
+		JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.task(frame), false));
+		for (int i = 1; i < 10; i++)
+		{
+			JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.find(frame.getContentPane(), AbstractTaskPanel.class), true));
+		}
+		List<String> texts = new ArrayList<String>();
+		for (JLabel label : JanAtSchoolRun.findAll(frame.getContentPane(), JLabel.class))
+		{
+			texts.add(label.getText());
+		}
+		int at = texts.indexOf(Localize.getString("results.failed.text"));
+		assertEquals("1", texts.get(at + 1));
+		assertEquals(Localize.getString("results.total.text"), texts.get(at + 2));
+		assertEquals("10", texts.get(at + 3));
+		assertEquals(Localize.getString("results.time.text"), texts.get(at + 4));
+		assertTrue(texts.get(at + 5).matches("\\d+s"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ads).getVisibility());
+		assertNotNull(JanAtSchoolRun.find(frame.getContentPane(), SwingAdView.class));
+
+		// Continue goes on with the next task
+		assertNotNull(JanAtSchoolRun.task(frame));
+		assertEquals(tasks, frame.getContentPane().getComponent(0));
+	}
+}

@@ -1,0 +1,92 @@
+package de.bramezo.janatschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import de.bramezo.opa.EntityManager;
+
+import java.io.File;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest
+{
+	/** Job 47: a fresh install from the update site, then a second start that finds no update. */
+	@Test
+	public void installsImportsAndStartsTheApp() throws Exception
+	{
+		JanAtSchoolRun.newProcess();
+		Splash splash = JanAtSchoolRun.splash();
+		// the progress bars, as the main looper shows them one posted step after another
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		boolean bars = false;
+		while (!looper.isIdle())
+		{
+			looper.runOneTask();
+			bars |= hasBar(splash.findViewById(R.id.progress));
+		}
+		assertTrue(bars);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(JanAtSchoolActivity.class.getName(), next.getComponent().getClassName());
+		JanAtSchoolActivity main = Robolectric.buildActivity(JanAtSchoolActivity.class, next).setup().get();
+		assertTrue(main.findViewById(R.id.user1).isShown());
+		File installed = new File(JanAtSchoolRun.files(), "tasks/math/en/tasks.xml");
+		assertTrue(installed.exists());
+		int[] rows = rows();
+		assertEquals(50, rows[0]); // the stub catalogue's tasks
+		assertTrue(rows[1] > 0);
+		JanAtSchoolRun.config().setString("user", "2");
+
+		// a new process on the same files: no update, the database kept
+		installed.delete();
+		JanAtSchoolRun.newProcess();
+		splash = JanAtSchoolRun.splash();
+		assertEquals(JanAtSchoolActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(installed.exists());
+		assertEquals(rows[0], rows()[0]);
+		assertEquals(rows[1], rows()[1]);
+		assertEquals("2", JanAtSchoolRun.config().getString("user"));
+	}
+
+	private static boolean hasBar(View view)
+	{
+		boolean bar = view instanceof ProgressBar;
+		for (int i = 0; !bar && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			bar = hasBar(((ViewGroup) view).getChildAt(i));
+		}
+		return bar;
+	}
+
+	/** Rows of the tables task and rightanswer. */
+	private static int[] rows() throws Exception
+	{
+		EntityManager em = EntityManager.getDefaultEntityManager();
+		em.startTransaction();
+		int[] rows = new int[2];
+		String[] tables = {"task", "rightanswer"};
+		for (int i = 0; i < 2; i++)
+		{
+			ResultSet rs = em.getConnection().createStatement().executeQuery("SELECT COUNT(*) FROM " + tables[i]);
+			rs.next();
+			rows[i] = rs.getInt(1);
+		}
+		em.closeTransaction();
+		return rows;
+	}
+}

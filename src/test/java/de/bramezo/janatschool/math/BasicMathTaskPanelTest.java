@@ -1,0 +1,59 @@
+package de.bramezo.janatschool.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import de.bramezo.janatschool.AbstractTaskPanel;
+import de.bramezo.janatschool.JanAtSchoolRun;
+import de.bramezo.janatschool.R;
+import de.bramezo.janatschool.RandomTaskPanel;
+import de.bramezo.swing.JComboBox;
+import de.bramezo.swing.JFrame;
+import de.bramezo.swing.JLabel;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasicMathTaskPanelTest
+{
+	/** Job 54: the four modes with their icons; a wrong and the right result. */
+	@Test
+	public void answersAllFourModes() throws Exception
+	{
+		JanAtSchoolRun.onlyType("math");
+		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user3);
+		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
+		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		Set<String> modes = new HashSet<String>();
+		for (int i = 0; i < 60 && modes.size() < 4; i++)
+		{
+			AbstractTaskPanel panel = JanAtSchoolRun.task(frame);
+			int icons = 0;
+			String[] term = null;
+			for (JLabel label : JanAtSchoolRun.findAll(panel, JLabel.class))
+			{
+				icons += label.getIcon() != null ? 1 : 0;
+				term = label.getText() != null && label.getText().matches("\\d+ . \\d+") ? label.getText().split(" ") : term;
+			}
+			int a = Integer.parseInt(term[0]);
+			int b = Integer.parseInt(term[2]);
+			modes.add(term[1]);
+			// counting icons: the summands, the minuend, rows of the factors, the dividend in rows
+			int expected = "+".equals(term[1]) ? a + b : "-".equals(term[1]) ? a : "*".equals(term[1]) ? (a < 6 ? a * b : 0) : (b < 6 ? a : 0);
+			assertEquals(expected, icons);
+			int fails = (Integer) JanAtSchoolRun.field(tasks, "failCount");
+			JanAtSchoolRun.click(JanAtSchoolRun.math(panel, false));
+			assertEquals(fails + 1, JanAtSchoolRun.field(tasks, "failCount"));
+			assertSame(panel, JanAtSchoolRun.task(frame));
+			JanAtSchoolRun.click(JanAtSchoolRun.math(panel, true));
+			assertNotSame(panel, JanAtSchoolRun.task(frame));
+		}
+		assertEquals(4, modes.size());
+	}
+}

@@ -1,0 +1,60 @@
+package de.bramezo.janatschool.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import de.bramezo.janatschool.JanAtSchoolRun;
+import de.bramezo.janatschool.R;
+import de.bramezo.janatschool.RandomTaskPanel;
+import de.bramezo.swing.JFrame;
+import de.bramezo.swing.JLabel;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderElementsTaskPanelTest
+{
+	/** Job 53: an image out of turn fails, the images in their order finish the task. */
+	@Test
+	public void picksOutOfTurnAndInOrder() throws Exception
+	{
+		JanAtSchoolRun.onlyType("orderElements");
+		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user3);
+		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		OrderElementsTaskPanel panel = (OrderElementsTaskPanel) JanAtSchoolRun.task(frame);
+		@SuppressWarnings("unchecked")
+		List<JLabel> labels = (List<JLabel>) JanAtSchoolRun.field(panel, "labels");
+		assertEquals(4, labels.size());
+		int current = (Integer) JanAtSchoolRun.field(panel, "currentIndex");
+		for (JLabel label : labels)
+		{
+			assertNotNull(label.getIcon());
+			if (!label.getClientProperty("index").equals(current))
+			{
+				JanAtSchoolRun.click(label, 1, 1);
+				assertEquals(1, JanAtSchoolRun.field(tasks, "failCount"));
+				break;
+			}
+		}
+		while (current < labels.size())
+		{
+			assertSame(panel, JanAtSchoolRun.task(frame));
+			for (JLabel label : labels)
+			{
+				if (label.getClientProperty("index").equals(current))
+				{
+					JanAtSchoolRun.click(label, 1, 1);
+					break;
+				}
+			}
+			current = (Integer) JanAtSchoolRun.field(panel, "currentIndex");
+		}
+		assertNotSame(panel, JanAtSchoolRun.task(frame));
+	}
+}
