@@ -132,6 +132,12 @@ public class HttpServer
 		OutputStream out = new BufferedOutputStream(socket.getOutputStream());
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		String line = reader.readLine();
+		// A client that closes without sending a request gets no answer.
+		if(line == null)
+		{
+			socket.close();
+			return;
+		}
 		String uri = this.getUri(line);
 		if(uri.endsWith("/"))
 		{

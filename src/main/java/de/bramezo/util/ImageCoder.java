@@ -147,7 +147,8 @@ public class ImageCoder
             String files[];
             if (file.isFile())
             {
-               files = new String[] {arg[0]};
+               files = new String[] {file.getName()};
+               file = file.getAbsoluteFile().getParentFile();
             }
             else
             {

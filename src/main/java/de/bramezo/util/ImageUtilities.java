@@ -203,13 +203,14 @@ public class ImageUtilities
 
     for (int y = 0; y < epsBounds[3]; y++)
     {
-      iMatx = matrix[0][1] * (epsBounds[1] + y);
-      iMaty = matrix[1][1] * (epsBounds[1] + y);
+      // pixels are mapped by their centres; rounding their corners lost a row and a column
+      iMatx = matrix[0][1] * (epsBounds[1] + y + 0.5);
+      iMaty = matrix[1][1] * (epsBounds[1] + y + 0.5);
       n = y * epsBounds[2];
       for (int x = 0; x < epsBounds[2]; x++)
       {
-        x1 = (int) Math.round(matrix[0][0] * (epsBounds[0] + x) + iMatx+matrix[0][2]) - xOffset;
-        y1 = (int) Math.round(matrix[1][0] * (epsBounds[0] + x) + iMaty+matrix[1][2]) - yOffset;
+        x1 = (int) Math.floor(matrix[0][0] * (epsBounds[0] + x + 0.5) + iMatx+matrix[0][2]) - xOffset;
+        y1 = (int) Math.floor(matrix[1][0] * (epsBounds[0] + x + 0.5) + iMaty+matrix[1][2]) - yOffset;
         if (x1 >= 0 && x1 < width && y1 >= 0 && y1 < height)
         {
           destPixel[n + x] = srcPixel[y1 * width + x1];

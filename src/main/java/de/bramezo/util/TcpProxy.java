@@ -78,7 +78,8 @@ public class TcpProxy implements Runnable
 							{
 								buffer.clear();
 								ret = inChannel.read(buffer);
-								// A read of -1 (end of stream) or 0 cancels this direction.
+								// A read of -1 (end of stream) or 0 cancels this direction and
+								// hands the end on to the other side.
 								if(ret > 0)
 								{
 									buffer.flip();
@@ -92,7 +93,10 @@ public class TcpProxy implements Runnable
 									}
 								}
 								else
+								{
 									inKey.cancel();
+									outChannel.shutdownOutput();
+								}
 							}
 							else if(key == outKey)
 							{
@@ -111,6 +115,7 @@ public class TcpProxy implements Runnable
 								else
 								{
 									outKey.cancel();
+									inChannel.shutdownOutput();
 								}
 							}
 						}

@@ -23,7 +23,7 @@ public class TcpProxyServer implements Runnable
 	private static final int SOCKET_TIMEOUT = 100;
 	
 	private static final Log LOG = Log.getLogger(TcpProxyServer.class.getName());
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private List<Thread> threads = new ArrayList<Thread>();
 	private String targetServerName;
 	private int targetPortName;
@@ -38,22 +38,27 @@ public class TcpProxyServer implements Runnable
 	
 	public void run()
 	{
-		isRunning = true;
 		ServerSocketChannel channel = null;
 		int count = 0;
+		try
+		{
+			// Bound before isRunning is set, so that start returns once connections are taken.
+			channel = ServerSocketChannel.open();
+			// Non-blocking, so accept returns null instead of blocking and the loop sees
+			// isRunning change.
+			channel.configureBlocking(false);
+			ServerSocket socket = channel.socket();
+			socket.bind(new InetSocketAddress(port));
+		}
+		catch (IOException ex)
+		{
+			LOG.error("", ex);
+		}
+		isRunning = true;
 		while(isRunning)
 		{
 			try 
 			{
-				if(channel == null)
-				{
-					channel = ServerSocketChannel.open();
-					// Non-blocking, so accept returns null instead of blocking and the loop sees
-					// isRunning change.
-					channel.configureBlocking(false);
-					ServerSocket socket = channel.socket();
-					socket.bind(new InetSocketAddress(port));
-				}
 				SocketChannel ch = channel.accept();
 				if(ch != null)
 				{

@@ -1,0 +1,62 @@
+package de.bramezo.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class TcpProxyServerTest
+{
+	@Test
+	public void forwardsBothWaysAndHandsOnTheEnd() throws Exception
+	{
+		final ServerSocket target = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		Thread upper = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					for (int i = 0; i < 2; i++)
+					{
+						try (Socket s = target.accept())
+						{
+							String line = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+							s.getOutputStream().write(line.toUpperCase().getBytes("UTF-8"));
+						}
+					}
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		};
+		upper.start();
+		int port = HttpServerTest.freePort();
+		TcpProxyServer proxy = new TcpProxyServer("127.0.0.1", target.getLocalPort(), port);
+		proxy.start();
+		try
+		{
+			for (String word : new String[] { "hello", "again" })
+			{
+				try (Socket s = new Socket("127.0.0.1", port))
+				{
+					s.setSoTimeout(10000);
+					s.getOutputStream().write((word + "\n").getBytes("UTF-8"));
+					// the target closes after its answer; the client sees that end through the proxy
+					assertEquals(word.toUpperCase(), new String(Utilities.readAll(s.getInputStream()), "UTF-8"));
+				}
+			}
+		}
+		finally
+		{
+			proxy.stop();
+			target.close();
+		}
+	}
+}
