@@ -40,8 +40,9 @@ public class Graphics
     {
         android.graphics.Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(android.graphics.Paint.Style.FILL);
-        // drawRect takes right and bottom edges. For example, x=0 and w=10 give a right edge of 9.
-        canvas.drawRect(x, y, x + w - 1, y + h - 1, paint);
+        // drawRect takes right and bottom edges, which a fill leaves out. For example, x=0 and w=10
+        // give a right edge of 10 and fill 10 pixels.
+        canvas.drawRect(x, y, x + w, y + h, paint);
         // Restores the previous style so that later calls draw outlines again.
         paint.setStyle(oldStyle);
     }
