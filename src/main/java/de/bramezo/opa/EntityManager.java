@@ -72,9 +72,9 @@ public class EntityManager
     private boolean closed;
     private boolean closeRequested;
     /**
-     * Cache keys put during the running transaction; a rollback drops them again.
+     * Objects cached during the running transaction; other threads see them after the commit.
      */
-    private List<String> cachedKeys = new ArrayList<String>();
+    private Map<String, PersistenceObjectCache.CachedObject> pending = new HashMap<String, PersistenceObjectCache.CachedObject>();
 
     ConnectionWrapper(Connection connection)
     {
@@ -328,7 +328,17 @@ public class EntityManager
         rollbackTransaction();
         throw new PersistenceException("Commit failed", ex);
       }
-      cw.cachedKeys.clear();
+      synchronized (cache)
+      {
+        for (PersistenceObjectCache.CachedObject co : cw.pending.values())
+        {
+          if (co.getObject() != null)
+          {
+            cache.put(co.getKey(), co.getObject(), co.getDepth());
+          }
+        }
+      }
+      cw.pending.clear();
       adapter.transactionClosed(cw);
       for (PersistenceListener listener : persistenceListeners)
       {
@@ -350,15 +360,8 @@ public class EntityManager
       return;
     }
     cw.depth = 0;
-    synchronized (cache)
-    {
-      // Objects cached in the transaction may hold what was just undone.
-      for (String key : cw.cachedKeys)
-      {
-        cache.put(key, null, -1);
-      }
-    }
-    cw.cachedKeys.clear();
+    // Objects cached in the transaction may hold what was just undone.
+    cw.pending.clear();
     SQLException failure = null;
     try
     {
@@ -586,37 +589,47 @@ public class EntityManager
   {
     if (mapper.isCacheable())
     {
+      PersistenceObjectCache.CachedObject co = lookup(key);
+      if (co != null && co.getObject() == object)
+      {
+        depth = Math.max(depth, co.getDepth());
+      }
       synchronized (cache)
       {
-        PersistenceObjectCache.CachedObject co = cache.get(key);
-        if (co != null && co.getObject() == object)
-        {
-          co.setDepth(Math.max(depth, co.getDepth()));
-        }
-        else
-        {
-          cache.put(key, object, depth);
-        }
+        co = cache.createCachedObject(key, object, depth);
       }
-      getWrapper().cachedKeys.add(key);
+      getWrapper().pending.put(key, co);
     }
+  }
+
+  /**
+   * The entry of this thread's transaction, else the shared one.
+   */
+  private PersistenceObjectCache.CachedObject lookup(String key) throws PersistenceException
+  {
+    PersistenceObjectCache.CachedObject co = getWrapper().pending.get(key);
+    if (co == null || co.getObject() == null)
+    {
+      synchronized (cache)
+      {
+        co = cache.get(key);
+      }
+    }
+    return co;
   }
 
   /**
    * @return the cached object of the key if it was loaded to at least the depth, else null.
    */
-  private Object getCached(ObjectMapper mapper, String key, int depth)
+  private Object getCached(ObjectMapper mapper, String key, int depth) throws PersistenceException
   {
     Object object = null;
     if (mapper.isCacheable())
     {
-      synchronized (cache)
+      PersistenceObjectCache.CachedObject co = lookup(key);
+      if (co != null && co.getDepth() >= depth && mapper.getMappedClass().isInstance(co.getObject()))
       {
-        PersistenceObjectCache.CachedObject co = cache.get(key);
-        if (co != null && co.getDepth() >= depth && mapper.getMappedClass().isInstance(co.getObject()))
-        {
-          object = co.getObject();
-        }
+        object = co.getObject();
       }
     }
     return object;
@@ -791,11 +804,8 @@ public class EntityManager
       {
         return object;
       }
-      synchronized (cache)
-      {
-        PersistenceObjectCache.CachedObject co = cache.get(cacheKey);
-        object = co == null || !actual.getMappedClass().isInstance(co.getObject()) ? null : co.getObject();
-      }
+      PersistenceObjectCache.CachedObject co = actual.isCacheable() ? lookup(cacheKey) : null;
+      object = co == null || !actual.getMappedClass().isInstance(co.getObject()) ? null : co.getObject();
     }
     try
     {
