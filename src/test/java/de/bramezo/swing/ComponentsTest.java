@@ -1,7 +1,6 @@
 package de.bramezo.swing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +150,10 @@ public class ComponentsTest
         label.setIconTextGap(3);
         assertEquals(6 + 3, label.getPeer().getPaddingLeft());
         assertEquals(width + 6 + 3, label.getPreferredSize().width);
+        label.setBounds(0, 0, 100, 20);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        label.getPeer().draw(canvas);
+        assertTrue(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription().contains("Bitmap at ("));
 
         new JFileChooser().showOpenDialog(null, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
