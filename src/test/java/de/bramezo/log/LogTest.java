@@ -61,27 +61,32 @@ public class LogTest
 		configure("listener.console.class=de.bramezo.log.ConsoleLogListener");
 	}
 
-	/** Job 2: System.out goes into the log and the console listener prints on the original stream. */
+	/** Job 2: System.out and System.err go into the log; the console listener prints on the original out. */
 	@Test
 	public void redirectsSystemOutIntoTheLog() throws Exception
 	{
 		PrintStream original = System.out;
+		PrintStream originalErr = System.err;
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(console, true));
 		try
 		{
-			configure("listener.console.class=de.bramezo.log.ConsoleLogListener", "redirectSystemOut=true");
+			configure("listener.console.class=de.bramezo.log.ConsoleLogListener", "redirectSystemOut=true",
+					"redirectSystemErr=true");
 			assertTrue(Log.isRedirectSystemOut());
 			System.out.println("printed line");
+			System.err.println("error line");
 			Log.getLogger("de.bramezo.x").warn("logged line");
 		}
 		finally
 		{
 			System.setOut(original);
+			System.setErr(originalErr);
 			Log.systemOut = original;
 		}
 		String text = console.toString();
 		assertTrue(text, text.contains("[] printed line"));
+		assertTrue(text, text.contains("[] error line"));
 		assertTrue(text, text.contains("[de.bramezo.x] logged line"));
 	}
 
