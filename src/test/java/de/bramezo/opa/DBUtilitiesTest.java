@@ -1,0 +1,56 @@
+package de.bramezo.opa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 41: DBUtilities on H2: quoting, tables in foreign-key order, an SQL command file with its
+ * charset line, a continued line, a failing command and COPYTABLE.
+ */
+public class DBUtilitiesTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void runsCommandFilesAndListsTablesInKeyOrder() throws Exception
+  {
+    assertEquals("Müller''s ''x''", DBUtilities.quoteSQLString("Müller's 'x'"));
+    File file = tmp.newFile("commands.sql");
+    Files.write(file.toPath(), ("UTF-8\n"
+        + "CREATE TABLE p (id INT PRIMARY KEY)\n"
+        + "CREATE TABLE c (id INT PRIMARY KEY, p_id INT REFERENCES p(id))\n"
+        + "CREATE TABLE a (id INT PRIMARY KEY, name VARCHAR(20))\n"
+        + "CREATE TABLE a2 (id INT, name VARCHAR(20), extra VARCHAR(5), n INT)\n"
+        + "INSERT INTO a VALUES (1, '" + DBUtilities.quoteSQLString("Müller's") + "')\n"
+        + "INSERT INTO \\\na VALUES (2, 'x')\n"
+        + "no such command\n"
+        + "COPYTABLE a a2 true\n").getBytes("UTF-8"));
+    try (Connection con = DriverManager.getConnection("jdbc:h2:mem:dbutilities", "sa", ""))
+    {
+      DBUtilities.readFileCommands(con, file);
+      ResultSet rs = con.createStatement().executeQuery("SELECT id, name, extra, n FROM a2 ORDER BY id");
+      assertTrue(rs.next());
+      assertEquals("Müller's", rs.getString(2));
+      assertEquals("", rs.getString(3));
+      assertEquals(0, rs.getInt(4));
+      assertTrue(rs.next());
+      assertEquals("x", rs.getString(2));
+
+      List<?> tables = DBUtilities.getTables(con, null, "PUBLIC", null, null);
+      assertEquals(4, tables.size());
+      assertTrue(tables.indexOf("P") < tables.indexOf("C"));
+    }
+  }
+}
