@@ -50,6 +50,10 @@ public class TaskDatabaseTest
 		EntityManager.getDefaultEntityManager().close();
 		ConfigurationFactory.setInstance(previous);
 		DBConfigurationTest.forgetEntityManager();
+		// Utilities keeps the subjects of this database for the process.
+		java.lang.reflect.Field subjects = Utilities.class.getDeclaredField("subjects");
+		subjects.setAccessible(true);
+		subjects.set(null, null);
 	}
 
 	private static final String[] TASKS = {
