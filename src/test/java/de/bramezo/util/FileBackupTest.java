@@ -1,12 +1,12 @@
 package de.bramezo.util;
 
+import static de.bramezo.util.UtilitiesTest.read;
+import static de.bramezo.util.UtilitiesTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -21,22 +21,6 @@ public class FileBackupTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static void write(File f, String s) throws IOException
-	{
-		try (FileOutputStream out = new FileOutputStream(f))
-		{
-			out.write(s.getBytes("UTF-8"));
-		}
-	}
-
-	private static String read(File f) throws IOException
-	{
-		try (FileInputStream in = new FileInputStream(f))
-		{
-			return new String(Utilities.readAll(in), "UTF-8");
-		}
-	}
 
 	@Test
 	public void numberedSlotsKeepTheNewestCopies() throws IOException

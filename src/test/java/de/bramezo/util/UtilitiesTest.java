@@ -35,7 +35,7 @@ public class UtilitiesTest
 		int inDerived;
 	}
 
-	private static void write(File f, String s) throws IOException
+	static void write(File f, String s) throws IOException
 	{
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f))
@@ -44,7 +44,7 @@ public class UtilitiesTest
 		}
 	}
 
-	private static String read(File f) throws IOException
+	static String read(File f) throws IOException
 	{
 		try (FileInputStream in = new FileInputStream(f))
 		{
