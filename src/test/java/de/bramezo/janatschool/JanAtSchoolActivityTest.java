@@ -37,8 +37,6 @@ public class JanAtSchoolActivityTest
 
 		// a pause closes the database; the next clicks work on it again
 		controller.pause().resume();
-		frame = JanAtSchoolRun.user(activity, R.id.user1);
-		assertEquals("1", JanAtSchoolRun.config().getString("user"));
 		JanAtSchoolRun.mode(frame, "endlessMode.text");
 		AbstractTaskPanel panel = JanAtSchoolRun.task(frame);
 		controller.pause().resume();

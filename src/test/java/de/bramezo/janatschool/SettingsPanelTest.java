@@ -30,9 +30,9 @@ public class SettingsPanelTest
 			activity.onBackPressed();
 		}
 		assertEquals("2", JanAtSchoolRun.config().getString("difficulty.user.1"));
-		frame = JanAtSchoolRun.user(activity, R.id.user2);
+		frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user2);
 		assertEquals(20, JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).getSelectedItem());
-		frame = JanAtSchoolRun.user(activity, R.id.user1);
+		frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user1);
 		assertEquals(2, JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).getSelectedItem());
 
 		// quick mode: 10 tasks, the results, then the settings again

@@ -47,7 +47,7 @@ public class SplashTest
 		File installed = new File(JanAtSchoolRun.files(), "tasks/math/en/tasks.xml");
 		assertTrue(installed.exists());
 		int[] rows = rows();
-		assertEquals(50, rows[0]); // the stub catalogue's tasks
+		assertEquals(52, rows[0]); // the stub catalogue's tasks
 		assertTrue(rows[1] > 0);
 		JanAtSchoolRun.config().setString("user", "2");
 

@@ -3,6 +3,7 @@ package de.bramezo.janatschool.multiplechoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
 import de.bramezo.janatschool.R;
 import de.bramezo.janatschool.RandomTaskPanel;
@@ -25,8 +26,9 @@ public class MultipleChoiceTaskPanelTest
 	@Test
 	public void answersWronglyAndRightly() throws Exception
 	{
+		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
 		JanAtSchoolRun.onlyType("multipleChoice");
-		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user3);
+		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
 		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
 		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
 		Set<String> kinds = new HashSet<String>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
 import de.bramezo.janatschool.R;
 import de.bramezo.janatschool.RandomTaskPanel;
@@ -24,8 +25,9 @@ public class OrderElementsTaskPanelTest
 	@Test
 	public void picksOutOfTurnAndInOrder() throws Exception
 	{
+		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
 		JanAtSchoolRun.onlyType("orderElements");
-		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user3);
+		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
 		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
 		OrderElementsTaskPanel panel = (OrderElementsTaskPanel) JanAtSchoolRun.task(frame);
 		@SuppressWarnings("unchecked")

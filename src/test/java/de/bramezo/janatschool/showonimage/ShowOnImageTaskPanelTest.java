@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import de.bramezo.awt.Polygon;
+import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
 import de.bramezo.janatschool.R;
 import de.bramezo.janatschool.RandomTaskPanel;
@@ -26,8 +27,9 @@ public class ShowOnImageTaskPanelTest
 	@Test
 	public void touchesBesideAndOnTheTarget() throws Exception
 	{
+		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
 		JanAtSchoolRun.onlyType("showOnImage");
-		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user3);
+		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
 		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
 		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
 		Set<String> images = new HashSet<String>();
