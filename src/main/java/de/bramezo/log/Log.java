@@ -44,7 +44,6 @@ public class Log
 	static
 	{
 		ROOT.level = INFO;
-		ROOT.addLogObjectListener(new ConsoleLogListener());
 	}
 
 	private final String name;
