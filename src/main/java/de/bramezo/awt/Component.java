@@ -208,6 +208,7 @@ public class Component
 
     public void setEnabled(boolean enabled)
     {
+        getPeer().setEnabled(enabled);
     }
 
     public void setVisible(boolean enabled)

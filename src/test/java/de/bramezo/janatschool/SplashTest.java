@@ -50,6 +50,10 @@ public class SplashTest
 		assertEquals(52, rows[0]); // the stub catalogue's tasks
 		assertTrue(rows[1] > 0);
 		JanAtSchoolRun.config().setString("user", "2");
+		// the launcher again in the same process: straight on to the main activity
+		splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertEquals(JanAtSchoolActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
 		// a new process on the same files: no update, the database kept
 		installed.delete();

@@ -1,6 +1,7 @@
 package de.bramezo.janatschool.multiplechoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import de.bramezo.janatschool.JanAtSchoolActivity;
@@ -60,6 +61,7 @@ public class MultipleChoiceTaskPanelTest
 			int fails = (Integer) JanAtSchoolRun.field(tasks, "failCount");
 			JanAtSchoolRun.click(wrongButton);
 			assertEquals(fails + 1, JanAtSchoolRun.field(tasks, "failCount"));
+			assertFalse(wrongButton.getPeer().isEnabled());
 			JanAtSchoolRun.click(rightButton);
 			assertNotSame(panel, JanAtSchoolRun.task(frame));
 		}
