@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.bramezo.configuration.persistence.Property;
+import de.bramezo.validation.objects.VString;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class EntityManagerTest
   {
     String id = UUID.randomUUID().toString();
     String name;
+    VString note = new VString(null);
     Box box;
   }
 
@@ -105,6 +107,7 @@ public class EntityManagerTest
       Part part = new Part();
       part.name = name;
       part.box = box;
+      part.note.setValue(name + "!");
       box.parts.add(part);
     }
     return box;
@@ -157,6 +160,7 @@ public class EntityManagerTest
       assertSame(lb.owner, lb.links.get(1));
       assertEquals(Arrays.asList("p1", "p2"), names(lb.parts));
       assertSame(lb, lb.parts.get(0).box);
+      assertEquals(lb.parts.get(0).name + "!", lb.parts.get(0).note.getStoredValue());
       assertSame(lb.owner, em2.getByCondition(Item.class, "item.title='a'", 0));
       assertEquals(4, em2.getByConditionAsList(Item.class, "", 0).size());
       List<Item> page = em2.getByConditionAsList(Item.class, "kind='Item'", "title", 1, 1);
