@@ -101,14 +101,27 @@ public class ObjectsTest
 	public void lockWaitsAndWakesCorrectly() throws Exception
 	{
 		ObjectLock locks = new ObjectLock();
-		Thread owner = new Thread(() -> locks.lock("held"));
-		owner.start();
-		owner.join();
+		// The owner stays alive: the lock checker frees the locks of dead threads.
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch end = new CountDownLatch(1);
+		new Thread(() -> {
+			locks.lock("held");
+			held.countDown();
+			try
+			{
+				end.await();
+			}
+			catch (InterruptedException ex)
+			{
+			}
+		}).start();
+		held.await();
 		new Thread(() -> { locks.lock("other"); locks.unlock("other", false); }).start();
 		long start = System.currentTimeMillis();
 		assertFalse(locks.tryLock("held", 300));
 		assertTrue(System.currentTimeMillis() - start >= 250);
 		locks.unlock("held", true);
+		end.countDown();
 
 		CountDownLatch holding = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
