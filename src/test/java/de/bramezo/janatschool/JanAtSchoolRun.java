@@ -15,6 +15,7 @@ import de.bramezo.configuration.ConfigurationFactory;
 import de.bramezo.configuration.persistence.DBConfiguration;
 import de.bramezo.opa.EntityManager;
 import de.bramezo.swing.AbstractButton;
+import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 import de.bramezo.update.SiteTool;
@@ -174,6 +175,29 @@ public final class JanAtSchoolRun
 	{
 		click(button(frame.getContentPane(), Localize.getString(key)));
 		return find(frame.getContentPane(), RandomTaskPanel.class);
+	}
+
+	/**
+	 * The main activity, player 3 at the difficulty (kept if null) in endless mode with only tasks of
+	 * the type; returns the frame.
+	 */
+	public static JFrame endless(String type, Integer difficulty) throws Exception
+	{
+		JanAtSchoolActivity activity = start().get();
+		onlyType(type);
+		JFrame frame = user(activity, R.id.user3);
+		if (difficulty != null)
+		{
+			find(frame.getContentPane(), JComboBox.class).setSelectedItem(difficulty);
+		}
+		mode(frame, "endlessMode.text");
+		return frame;
+	}
+
+	/** The failures that the frame's RandomTaskPanel counted. */
+	public static int failCount(JFrame frame) throws Exception
+	{
+		return (Integer) field(find(frame.getContentPane(), RandomTaskPanel.class), "failCount");
 	}
 
 	public static <T> T find(Container c, Class<T> type)

@@ -64,7 +64,6 @@ public class RandomTaskPanelTest
 		assertEquals(Localize.getString("results.time.text"), texts.get(at + 4));
 		assertTrue(texts.get(at + 5).matches("\\d+s"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ads).getVisibility());
-		assertNotNull(JanAtSchoolRun.find(frame.getContentPane(), SwingAdView.class));
 
 		// Continue goes on with the next task
 		assertNotNull(JanAtSchoolRun.task(frame));

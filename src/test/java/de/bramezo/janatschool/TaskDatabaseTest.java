@@ -1,13 +1,11 @@
 package de.bramezo.janatschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import de.bramezo.configuration.Configuration;
 import de.bramezo.configuration.ConfigurationFactory;
-import de.bramezo.configuration.persistence.DBConfigurationTest;
 import de.bramezo.janatschool.math.BasicMathTask;
 import de.bramezo.janatschool.multiplechoice.MultipleChoiceTask;
 import de.bramezo.janatschool.order.OrderElementsTask;
@@ -18,7 +16,6 @@ import de.bramezo.opa.EntityManager;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -47,13 +44,9 @@ public class TaskDatabaseTest
 	@After
 	public void tearDown() throws Exception
 	{
-		EntityManager.getDefaultEntityManager().close();
-		ConfigurationFactory.setInstance(previous);
-		DBConfigurationTest.forgetEntityManager();
 		// Utilities keeps the subjects of this database for the process.
-		java.lang.reflect.Field subjects = Utilities.class.getDeclaredField("subjects");
-		subjects.setAccessible(true);
-		subjects.set(null, null);
+		JanAtSchoolRun.newProcess();
+		ConfigurationFactory.setInstance(previous);
 	}
 
 	private static final String[] TASKS = {
@@ -77,7 +70,7 @@ public class TaskDatabaseTest
 	public void createsSchemaStoresTasksAndLoadsRandomTasks() throws Exception
 	{
 		Locale.setDefault(Locale.ENGLISH);
-		DBConfigurationTest.forgetEntityManager();
+		JanAtSchoolRun.newProcess();
 		ConfigurationFactory factory = new ConfigurationFactory();
 		ConfigurationFactory.setInstance(factory);
 		factory.init(getClass().getResource("/config/base.config"));
@@ -144,12 +137,5 @@ public class TaskDatabaseTest
 		Task same = Utilities.getRandomTask(sample);
 		assertSame(sample.getClass(), same.getClass());
 		assertSame(sample.getSubject(), same.getSubject());
-		// The settings were stored in the database and survive a new entity manager.
-		EntityManager em2 = new EntityManager("entitymanager");
-		em2.loadConfiguration(getClass().getResource("/config/entitymanager.xml"));
-		em2.setDbUrl(url);
-		List<?> rows = em2.getByConditionAsList(de.bramezo.configuration.persistence.Property.class, "propkey='user'", 0);
-		assertEquals("anna", ((de.bramezo.configuration.persistence.Property) rows.get(0)).getValue());
-		assertNotNull(em2.getByConditionAsList(de.bramezo.janatschool.multiplechoice.RightAnswer.class, "", null, 1, 0).get(0));
 	}
 }

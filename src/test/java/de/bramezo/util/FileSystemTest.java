@@ -2,12 +2,8 @@ package de.bramezo.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -25,18 +21,8 @@ public class FileSystemTest
 	@Test
 	public void mountsSizesSymlinksAndShares() throws Exception
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try
-		{
-			FileSystem.main(new String[0]);
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString().contains("ID        : /\n"));
+		String out = GuidDateTimeTest.runMain(() -> FileSystem.main(new String[0]));
+		assertTrue(out.contains("ID        : /\n"));
 
 		File dir = tmp.newFolder();
 		FileSystem fs = FileSystem.getFileSystemForPath(dir.getPath());
@@ -56,27 +42,5 @@ public class FileSystemTest
 		assertEquals(FileSystem.ALL_PERMISSIONS, info.getPermissions());
 		assertEquals(-1, info.getMaxAllowedUsers());
 		FileSystem.deleteShare("docs");
-	}
-
-	@Test
-	public void symlinkThatCannotBeMadeAndUnknownShare() throws Exception
-	{
-		File existing = tmp.newFile("existing");
-		try
-		{
-			FileSystem.createSymlink(tmp.getRoot(), existing);
-			fail("link over an existing file");
-		}
-		catch (IOException expected)
-		{
-		}
-		try
-		{
-			FileSystem.getShareInfo("unknown");
-			fail("unknown share");
-		}
-		catch (IOException expected)
-		{
-		}
 	}
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import de.bramezo.janatschool.AbstractTaskPanel;
-import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
-import de.bramezo.janatschool.R;
-import de.bramezo.janatschool.RandomTaskPanel;
-import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 
@@ -27,11 +23,7 @@ public class BasicMathTaskPanelTest
 	@Test
 	public void answersAllFourModes() throws Exception
 	{
-		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
-		JanAtSchoolRun.onlyType("math");
-		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
-		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
-		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		JFrame frame = JanAtSchoolRun.endless("math", 20);
 		Set<String> modes = new HashSet<String>();
 		for (int i = 0; i < 60 && modes.size() < 4; i++)
 		{
@@ -49,9 +41,9 @@ public class BasicMathTaskPanelTest
 			// counting icons: the summands, the minuend, rows of the factors, the dividend in rows
 			int expected = "+".equals(term[1]) ? a + b : "-".equals(term[1]) ? a : "*".equals(term[1]) ? (a < 6 ? a * b : 0) : (b < 6 ? a : 0);
 			assertEquals(expected, icons);
-			int fails = (Integer) JanAtSchoolRun.field(tasks, "failCount");
+			int fails = JanAtSchoolRun.failCount(frame);
 			JanAtSchoolRun.click(JanAtSchoolRun.math(panel, false));
-			assertEquals(fails + 1, JanAtSchoolRun.field(tasks, "failCount"));
+			assertEquals(fails + 1, JanAtSchoolRun.failCount(frame));
 			assertSame(panel, JanAtSchoolRun.task(frame));
 			JanAtSchoolRun.click(JanAtSchoolRun.math(panel, true));
 			assertNotSame(panel, JanAtSchoolRun.task(frame));

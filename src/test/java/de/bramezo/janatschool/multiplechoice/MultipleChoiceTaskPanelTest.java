@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
-import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
-import de.bramezo.janatschool.R;
-import de.bramezo.janatschool.RandomTaskPanel;
 import de.bramezo.swing.JButton;
-import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
 
 import java.util.HashSet;
@@ -27,11 +23,7 @@ public class MultipleChoiceTaskPanelTest
 	@Test
 	public void answersWronglyAndRightly() throws Exception
 	{
-		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
-		JanAtSchoolRun.onlyType("multipleChoice");
-		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
-		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
-		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		JFrame frame = JanAtSchoolRun.endless("multipleChoice", 20);
 		Set<String> kinds = new HashSet<String>();
 		for (int i = 0; i < 40 && kinds.size() < 3; i++)
 		{
@@ -58,9 +50,9 @@ public class MultipleChoiceTaskPanelTest
 				}
 			}
 			assertEquals(buttons.size(), commands.size());
-			int fails = (Integer) JanAtSchoolRun.field(tasks, "failCount");
+			int fails = JanAtSchoolRun.failCount(frame);
 			JanAtSchoolRun.click(wrongButton);
-			assertEquals(fails + 1, JanAtSchoolRun.field(tasks, "failCount"));
+			assertEquals(fails + 1, JanAtSchoolRun.failCount(frame));
 			assertFalse(wrongButton.getPeer().isEnabled());
 			JanAtSchoolRun.click(rightButton);
 			assertNotSame(panel, JanAtSchoolRun.task(frame));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
-import de.bramezo.janatschool.R;
-import de.bramezo.janatschool.RandomTaskPanel;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 
@@ -25,10 +22,7 @@ public class OrderElementsTaskPanelTest
 	@Test
 	public void picksOutOfTurnAndInOrder() throws Exception
 	{
-		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
-		JanAtSchoolRun.onlyType("orderElements");
-		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
-		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		JFrame frame = JanAtSchoolRun.endless("orderElements", null);
 		OrderElementsTaskPanel panel = (OrderElementsTaskPanel) JanAtSchoolRun.task(frame);
 		@SuppressWarnings("unchecked")
 		List<JLabel> labels = (List<JLabel>) JanAtSchoolRun.field(panel, "labels");
@@ -40,7 +34,7 @@ public class OrderElementsTaskPanelTest
 			if (!label.getClientProperty("index").equals(current))
 			{
 				JanAtSchoolRun.click(label, 1, 1);
-				assertEquals(1, JanAtSchoolRun.field(tasks, "failCount"));
+				assertEquals(1, JanAtSchoolRun.failCount(frame));
 				break;
 			}
 		}

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import de.bramezo.awt.Polygon;
-import de.bramezo.janatschool.JanAtSchoolActivity;
 import de.bramezo.janatschool.JanAtSchoolRun;
-import de.bramezo.janatschool.R;
-import de.bramezo.janatschool.RandomTaskPanel;
-import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 
@@ -27,11 +23,7 @@ public class ShowOnImageTaskPanelTest
 	@Test
 	public void touchesBesideAndOnTheTarget() throws Exception
 	{
-		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
-		JanAtSchoolRun.onlyType("showOnImage");
-		JFrame frame = JanAtSchoolRun.user(activity, R.id.user3);
-		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(20);
-		RandomTaskPanel tasks = JanAtSchoolRun.mode(frame, "endlessMode.text");
+		JFrame frame = JanAtSchoolRun.endless("showOnImage", 20);
 		Set<String> images = new HashSet<String>();
 		for (int i = 0; i < 30 && images.size() < 2; i++)
 		{
@@ -51,9 +43,9 @@ public class ShowOnImageTaskPanelTest
 			}
 			x /= area.npoints;
 			y /= area.npoints;
-			int fails = (Integer) JanAtSchoolRun.field(tasks, "failCount");
+			int fails = JanAtSchoolRun.failCount(frame);
 			JanAtSchoolRun.click(image, 0, top);
-			assertEquals(fails + 1, JanAtSchoolRun.field(tasks, "failCount"));
+			assertEquals(fails + 1, JanAtSchoolRun.failCount(frame));
 			assertSame(panel, JanAtSchoolRun.task(frame));
 			JanAtSchoolRun.click(image, x, top + y);
 			assertNotSame(panel, JanAtSchoolRun.task(frame));

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  */
 public class ExtensionManager
 {
-   public static final String DESCRIPTOR = "plugin.xml";
+   private static final String DESCRIPTOR = "plugin.xml";
 
    private ExtensionManager()
    {
