@@ -59,10 +59,12 @@ public class ImageCoderTest
 			{
 				Thread.sleep(50);
 			}
-			robot.waitForIdle();
-			Thread.sleep(300);
-			robot.waitForIdle();
 			Point at = frame.getComponent(0).getLocationOnScreen();
+			// Painting may lag behind showing on a busy machine.
+			for (int i = 0; i < 100 && robot.getPixelColor(at.x + 22, at.y + 22).getRGB() != 0xffff0000; i++)
+			{
+				Thread.sleep(50);
+			}
 			assertEquals(0xffff0000, robot.getPixelColor(at.x + 22, at.y + 22).getRGB());
 			assertEquals(0xff0000ff, robot.getPixelColor(at.x + 20 + 29, at.y + 20 + 19).getRGB());
 		}
