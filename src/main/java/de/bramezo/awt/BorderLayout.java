@@ -46,40 +46,25 @@ public class BorderLayout implements LayoutManager
     public Dimension preferredLayoutSize(Container parent)
     {
         Dimension dim = new Dimension(0, 0);
-        Component c = getChild(parent, "EAST");
-        if(c != null)
+        for(String side : new String[] {"EAST", "WEST", "CENTER"})
         {
-            Dimension d = c.getPreferredSize();
-            dim.width += d.width;
-            dim.height = Math.max(d.height, dim.height);
+            Component c = getChild(parent, side);
+            if(c != null)
+            {
+                Dimension d = c.getPreferredSize();
+                dim.width += d.width;
+                dim.height = Math.max(d.height, dim.height);
+            }
         }
-        c = getChild(parent, "WEST");
-        if(c != null)
+        for(String side : new String[] {"NORTH", "SOUTH"})
         {
-            Dimension d = c.getPreferredSize();
-            dim.width += d.width;
-            dim.height = Math.max(d.height, dim.height);
-        }
-        c = getChild(parent, "CENTER");
-        if(c != null)
-        {
-            Dimension d = c.getPreferredSize();
-            dim.width += d.width;
-            dim.height = Math.max(d.height, dim.height);
-        }
-        c = getChild(parent, "NORTH");
-        if(c != null)
-        {
-            Dimension d = c.getPreferredSize();
-            dim.width = Math.max(d.width, dim.width);
-            dim.height += d.height;
-        }
-        c = getChild(parent, "SOUTH");
-        if(c != null)
-        {
-            Dimension d = c.getPreferredSize();
-            dim.width = Math.max(d.width, dim.width);
-            dim.height += d.height;
+            Component c = getChild(parent, side);
+            if(c != null)
+            {
+                Dimension d = c.getPreferredSize();
+                dim.width = Math.max(d.width, dim.width);
+                dim.height += d.height;
+            }
         }
         Insets insets = parent.getInsets();
         dim.width += insets.left + insets.right;
