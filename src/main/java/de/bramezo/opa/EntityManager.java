@@ -47,7 +47,6 @@ public class EntityManager
   private static final Log LOG = Log.getLogger(EntityManager.class);
   private static final Map<String, EntityManager> instances = new HashMap<String, EntityManager>();
 
-  private String name;
   private String driver;
   private String dbUrl;
   private String user;
@@ -113,7 +112,6 @@ public class EntityManager
    */
   public EntityManager(String name)
   {
-    this.name = name;
     synchronized (instances)
     {
       instances.put(name, this);
@@ -139,11 +137,6 @@ public class EntityManager
   {
     return getInstance(ConfigurationFactory.getInstance().getConfiguration(ConfigurationFactory.BASE_CONFIG)
         .getString("defaultEntityManager", "entitymanager"));
-  }
-
-  public String getName()
-  {
-    return name;
   }
 
   /**
