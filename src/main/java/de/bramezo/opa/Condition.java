@@ -24,9 +24,9 @@ public class Condition
     NOT_IN("NOT IN (?)"),
     LOWER("< ?"),
     /**
-     * This has no placeholder, so it renders as "alias.column NOT NULL".
+     * This has no placeholder and takes no value; it renders as "alias.column IS NOT NULL".
      */
-    NOT_NULL("NOT NULL"),
+    NOT_NULL("IS NOT NULL"),
     LOWER_EQUAL("<= ?");
     
     private String operator;

@@ -10,6 +10,7 @@ import de.bramezo.opa.EntityManagerTest.Item;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -93,6 +94,9 @@ public class AdaptersTest
     List<Item> items = em2.getByComplexCondition(cc);
     assertEquals(1, items.size());
     assertSame(loaded, items.get(0));
+    cc = new ComplexCondition(em2, Item.class);
+    cc.getConditions().addCondition(new Condition(null, "owner", Condition.Operator.NOT_NULL, null));
+    assertEquals(Arrays.asList(loaded), em2.getByComplexCondition(cc));
     em2.close();
   }
 }
