@@ -46,6 +46,7 @@ public class Condition
   private Operator operator;
   private Object value;
   private Attribute attribute;
+  private String tableAlias;
   private String attributeName;
   private boolean ignoreCase;
   
@@ -134,6 +135,14 @@ public class Condition
     pathElement = cc.getPathElement(path);
     ObjectMapper mapper = cc.getEntityManager().getObjectMapper(pathElement.getAttribute().getType());
     attribute = mapper.getAttribute(attributeName);
+    // An inherited attribute sits in a superclass table: the root's go by class name, a path
+    // element's are joined as its alias plus one "_" per level.
+    tableAlias = pathElement.getTableAlias();
+    for (ObjectMapper m = mapper; m != mapper.getMapper(attribute); m = m.getParent())
+    {
+      tableAlias = pathElement.getAttribute() instanceof ComplexCondition.BaseTypeAttribute
+          ? cc.getPathElement(m.getParent().getMappedClass().getName()).getTableAlias() : tableAlias + "_";
+    }
   }
   
   /**
@@ -157,11 +166,11 @@ public class Condition
     if (isIgnoreCase())
     {
       // Only the column is lowered here; the bound value is not changed by this method.
-      sql = "lower("+pathElement.getTableAlias()+"."+attribute.getDatabaseField()+") "+opSQL;
+      sql = "lower("+tableAlias+"."+attribute.getDatabaseField()+") "+opSQL;
     }
     else
     {
-      sql = pathElement.getTableAlias()+"."+attribute.getDatabaseField()+" "+opSQL;
+      sql = tableAlias+"."+attribute.getDatabaseField()+" "+opSQL;
     }
     return sql;
   }

@@ -1127,18 +1127,8 @@ public class EntityManager
     Attribute attribute = element.getAttribute();
     ObjectMapper previousMapper = getObjectMapper(previous.getAttribute().getType());
     ObjectMapper owner = previousMapper.getMapper(attribute);
-    String ownerAlias = previous.getTableAlias();
     // The attribute may sit in the table of a superclass of the previous element's class.
-    for (ObjectMapper m = previousMapper; m != owner && m.getParent() != null; m = m.getParent())
-    {
-      String alias = ownerAlias + "_";
-      if (joined.add(alias))
-      {
-        sql.append(" JOIN ").append(m.getParent().getTable()).append(' ').append(alias).append(" ON ")
-            .append(keyJoin(ownerAlias, alias, m.getParent()));
-      }
-      ownerAlias = alias;
-    }
+    String ownerAlias = joinParents(sql, previousMapper, owner, previous.getTableAlias(), joined);
     String alias = element.getTableAlias();
     ObjectMapper target = getObjectMapper(attribute.getType());
     if (target == null || !joined.add(alias))
@@ -1175,6 +1165,28 @@ public class EntityManager
       sql.append(" JOIN ").append(target.getTable()).append(' ').append(alias).append(" ON ").append(alias).append('.')
           .append(pks.get(0).getDatabaseField()).append(" = ").append(ownerAlias).append('.').append(attribute.getDatabaseField());
     }
+    // A condition may name an attribute of a superclass of the element's class.
+    joinParents(sql, target, null, alias, joined);
+  }
+
+  /**
+   * Joins the tables of the superclasses of the mapper's class up to stop (exclusive) or the root,
+   * each as the alias before it plus "_", once; returns the alias of the last one.
+   */
+  private String joinParents(StringBuilder sql, ObjectMapper mapper, ObjectMapper stop, String alias, Set<String> joined)
+      throws ConfigurationException
+  {
+    for (ObjectMapper m = mapper; m != stop && m.getParent() != null; m = m.getParent())
+    {
+      String parent = alias + "_";
+      if (joined.add(parent))
+      {
+        sql.append(" JOIN ").append(m.getParent().getTable()).append(' ').append(parent).append(" ON ")
+            .append(keyJoin(alias, parent, m.getParent()));
+      }
+      alias = parent;
+    }
+    return alias;
   }
 
   /**

@@ -209,6 +209,23 @@ public class EntityManagerTest
   }
 
   @Test
+  public void conditionsOnInheritedAttributes() throws Exception
+  {
+    em.store(box("box", 3, "p1"), 1);
+    em.store(box("other", 4, "p2"), 1);
+    ComplexCondition cc = new ComplexCondition(em, Box.class);
+    cc.getConditions().addCondition(new Condition(null, "title", Condition.Operator.EQUALS, "box"));
+    List<Box> boxes = em.getByComplexCondition(cc);
+    assertEquals(1, boxes.size());
+    assertEquals(3, boxes.get(0).size);
+    // title is Item's, so the path element of class Box needs the item table too.
+    cc = new ComplexCondition(em, Part.class);
+    cc.setPaths("box");
+    cc.getConditions().addCondition(new Condition("box", "title", Condition.Operator.EQUALS, "box"));
+    assertEquals(Arrays.asList("p1"), names(em.<Part>getByComplexCondition(cc)));
+  }
+
+  @Test
   public void transactionsNestAndRollBackWhole() throws Exception
   {
     final List<String> events = new ArrayList<String>();
