@@ -226,6 +226,16 @@ public class EntityManagerTest
   }
 
   @Test
+  public void nullStringArrayRoundTrips() throws Exception
+  {
+    Item item = new Item();
+    item.tags = null;
+    em.store(item);
+    item.tags = new String[0];
+    assertNull(em.getDeep(item, 0).tags);
+  }
+
+  @Test
   public void transactionsNestAndRollBackWhole() throws Exception
   {
     final List<String> events = new ArrayList<String>();

@@ -8,6 +8,10 @@ public class StringArrayConverter extends AbstractConverter
     public Object fromObject(Object object)
     {
         String[] list = (String[])object;
+        if(list == null)
+        {
+            return null;
+        }
         StringBuilder sb = new StringBuilder();
         int i = 0;
         for(String s : list)
@@ -24,7 +28,7 @@ public class StringArrayConverter extends AbstractConverter
     public Object toObject(Object object)
     {
         // Any ';' inside an element is treated as a separator here.
-        String[] array = ((String)object).split(";");
+        String[] array = object == null ? null : ((String)object).split(";");
         return array;
     }
 }
