@@ -278,9 +278,9 @@ public class DBUtilities
         sql = sqlbase;
         for (i = 0; i < matchingColumns.size(); i++)
         {
-          // Every value is written as a quoted string literal, whatever the column type.
-          sql += "'" + quoteSQLString(result.getString((String) matchingColumns.elementAt(i)))
-              + "',";
+          // Every value but NULL is written as a quoted string literal, whatever the column type.
+          String value = result.getString((String) matchingColumns.elementAt(i));
+          sql += value == null ? "NULL," : "'" + quoteSQLString(value) + "',";
         }
         if (init)
         {

@@ -1,6 +1,7 @@
 package de.bramezo.opa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,22 +32,24 @@ public class DBUtilitiesTest
     Files.write(file.toPath(), ("UTF-8\n"
         + "CREATE TABLE p (id INT PRIMARY KEY)\n"
         + "CREATE TABLE c (id INT PRIMARY KEY, p_id INT REFERENCES p(id))\n"
-        + "CREATE TABLE a (id INT PRIMARY KEY, name VARCHAR(20))\n"
-        + "CREATE TABLE a2 (id INT, name VARCHAR(20), extra VARCHAR(5), n INT)\n"
-        + "INSERT INTO a VALUES (1, '" + DBUtilities.quoteSQLString("Müller's") + "')\n"
-        + "INSERT INTO \\\na VALUES (2, 'x')\n"
+        + "CREATE TABLE a (id INT PRIMARY KEY, name VARCHAR(20), k INT)\n"
+        + "CREATE TABLE a2 (id INT, name VARCHAR(20), extra VARCHAR(5), n INT, k INT)\n"
+        + "INSERT INTO a VALUES (1, '" + DBUtilities.quoteSQLString("Müller's") + "', NULL)\n"
+        + "INSERT INTO \\\na VALUES (2, NULL, 7)\n"
         + "no such command\n"
         + "COPYTABLE a a2 true\n").getBytes("UTF-8"));
     try (Connection con = DriverManager.getConnection("jdbc:h2:mem:dbutilities", "sa", ""))
     {
       DBUtilities.readFileCommands(con, file);
-      ResultSet rs = con.createStatement().executeQuery("SELECT id, name, extra, n FROM a2 ORDER BY id");
+      ResultSet rs = con.createStatement().executeQuery("SELECT id, name, extra, n, k FROM a2 ORDER BY id");
       assertTrue(rs.next());
       assertEquals("Müller's", rs.getString(2));
       assertEquals("", rs.getString(3));
       assertEquals(0, rs.getInt(4));
+      assertNull(rs.getObject(5));
       assertTrue(rs.next());
-      assertEquals("x", rs.getString(2));
+      assertNull(rs.getString(2));
+      assertEquals(7, rs.getInt(5));
 
       List<?> tables = DBUtilities.getTables(con, null, "PUBLIC", null, null);
       assertEquals(4, tables.size());
