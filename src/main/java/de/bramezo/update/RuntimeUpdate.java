@@ -9,14 +9,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An update that runs inside the application, once per version. Updates sort after the updates
- * whose name their dependencies name, otherwise by version.
+ * An update that runs inside the application, once per version. Updates sort by rank, then by
+ * version; see {@link #raiseRank(RuntimeUpdate)}.
  */
 public abstract class RuntimeUpdate implements Comparable<RuntimeUpdate>
 {
    private String version;
    private String name;
    private Plugin plugin;
+   private int rank;
    private List<Dependency> dependencies = new ArrayList<Dependency>();
    private Map<String, String> parameters = new HashMap<String, String>();
 
@@ -72,12 +73,22 @@ public abstract class RuntimeUpdate implements Comparable<RuntimeUpdate>
       return false;
    }
 
-   public int compareTo(RuntimeUpdate other)
+   /**
+    * Raises this update's rank above the other's when this depends on the other's plug-in, and
+    * to the other's when both are updates of one plug-in.
+    */
+   void raiseRank(RuntimeUpdate other)
    {
       if(dependsOn(other))
-         return 1;
-      if(other.dependsOn(this))
-         return -1;
+         rank = Math.max(rank, other.rank + 1);
+      else if(name.equals(other.getName()))
+         rank = Math.max(rank, other.rank);
+   }
+
+   public int compareTo(RuntimeUpdate other)
+   {
+      if(rank != other.rank)
+         return Integer.compare(rank, other.rank);
       return -Utilities.compareVersions(version, other.getVersion());
    }
 }

@@ -75,6 +75,12 @@ public class UpdateManager
             }
          }
       }
+      // Each pass carries the ranks one step along the dependencies; as many passes as updates
+      // reach the end of the longest chain.
+      for(int pass = 0; pass < runtimeUpdates.size(); pass++)
+         for(RuntimeUpdate update : runtimeUpdates)
+            for(RuntimeUpdate other : runtimeUpdates)
+               update.raiseRank(other);
       Collections.sort(runtimeUpdates);
       for(RuntimeUpdate runtimeUpdate : runtimeUpdates)
       {
