@@ -3,8 +3,8 @@ package de.bramezo.log;
 import java.io.PrintStream;
 
 /**
- * Replaces System.out or System.err, and the overridden print methods go to the root logger, not
- * the wrapped stream.
+ * Replaces System.out or System.err, and the overridden print and println methods go to the root
+ * logger, not the wrapped stream; a message is a line, so println adds no line end of its own.
  */
 class LogStream extends PrintStream
 {
@@ -67,5 +67,51 @@ class LogStream extends PrintStream
 	public void print(char[] ch)
 	{
 		Log.getRootLogger().log(String.valueOf(ch));
+	}
+
+	public void println(String str)
+	{
+		print(str);
+	}
+
+	public void println(boolean b)
+	{
+		print(b);
+	}
+
+	public void println(int v)
+	{
+		print(v);
+	}
+
+	public void println(double v)
+	{
+		print(v);
+	}
+
+	public void println(char v)
+	{
+		print(v);
+	}
+
+	public void println(float v)
+	{
+		print(v);
+	}
+
+	public void println(long v)
+	{
+		print(v);
+	}
+
+	public void println(char[] ch)
+	{
+		print(ch);
+	}
+
+	public void println(Object object)
+	{
+		// As PrintStream does: print(Object) would log a Throwable's stack trace beside printStackTrace's lines.
+		print(String.valueOf(object));
 	}
 }

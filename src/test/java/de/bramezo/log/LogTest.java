@@ -61,14 +61,19 @@ public class LogTest
 		configure("listener.console.class=de.bramezo.log.ConsoleLogListener");
 	}
 
-	/** Job 2: System.out and System.err go into the log; the console listener prints on the original out. */
+	/**
+	 * Job 2: System.out and System.err go into the log; the console listener prints each line once on
+	 * the original out, and nothing is left on the original err.
+	 */
 	@Test
 	public void redirectsSystemOutIntoTheLog() throws Exception
 	{
 		PrintStream original = System.out;
 		PrintStream originalErr = System.err;
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(console, true));
+		System.setErr(new PrintStream(err, true));
 		try
 		{
 			configure("listener.console.class=de.bramezo.log.ConsoleLogListener", "redirectSystemOut=true",
@@ -88,6 +93,8 @@ public class LogTest
 		assertTrue(text, text.contains("[] printed line"));
 		assertTrue(text, text.contains("[] error line"));
 		assertTrue(text, text.contains("[de.bramezo.x] logged line"));
+		assertEquals(text, 3, text.split("\\R").length);
+		assertEquals("", err.toString());
 	}
 
 	/** Job 3: numbered backups shift past the number to keep; dated ones keep their periods. */
