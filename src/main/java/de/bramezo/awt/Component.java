@@ -144,13 +144,13 @@ public class Component
         }
 
         view.setLayoutParams(params);
-        // View.layout takes edges, not sizes. For example, x=10, width=100 and insets of 2 give
-        // left 12 and right 108.
-        view.layout(insets.left + x, insets.top + y, x + width - insets.right, y + height - insets.bottom);
         this.width = width;
         this.height = height;
         this.x = x;
         this.y = y;
+        // View.layout takes edges, not sizes. For example, x=10, width=100 and insets of 2 give
+        // left 12 and right 108.
+        view.layout(insets.left + x, insets.top + y, x + width - insets.right, y + height - insets.bottom);
         revalidate();
     }
 

@@ -168,8 +168,10 @@ public class Container extends Component
 
     protected ViewGroup.LayoutParams getLayoutParams(int x, int y, int w, int h)
     {
-        // AbsoluteLayout params take width and height before x and y.
-        return new AbsoluteLayout.LayoutParams(w, h, x, y);
+        // AbsoluteLayout params take width and height before x and y. x and y count from this
+        // container's corner, its peer from inside its insets.
+        Insets insets = getInsets();
+        return new AbsoluteLayout.LayoutParams(w, h, x - insets.left, y - insets.top);
     }
 
     public Component[] getComponents()

@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.view.View;
 
 import de.bramezo.awt.BorderLayout;
+import de.bramezo.awt.Color;
 import de.bramezo.awt.Component;
 import de.bramezo.awt.Container;
 import de.bramezo.awt.Dimension;
 import de.bramezo.awt.GridLayout;
+import de.bramezo.awt.Insets;
 import de.bramezo.gui.PartitionedPanel;
 
 import org.junit.Test;
@@ -97,6 +99,10 @@ public class LayoutTest
         assertBounds(big, 0, 0, 1000, 900);
         assertEquals(View.VISIBLE, ok.getPeer().getVisibility());
         assertEquals(0, loose.getWidth());
+        for(Component comp : new Component[] {north, south, west, scroll})
+        {
+            assertShownAtBounds(comp);
+        }
 
         // PartitionedPanel: two cells in the first row, the wide button over both columns in the
         // second, the third label after breakRow in the first column of the third.
@@ -114,6 +120,56 @@ public class LayoutTest
         south.add(added);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ok.getWidth(), added.getX());
+    }
+
+    @Test
+    public void bordersKeepViewsAtTheirBounds()
+    {
+        JFrame frame = new JFrame(Robolectric.buildActivity(Activity.class).setup().get());
+        JPanel pane = (JPanel) frame.getContentPane();
+        pane.setBorder(BorderFactory.createLineBorder(Color.RED, 6));
+        pane.setLayout(new GridLayout(2, 2));
+        JPanel box = new JPanel();
+        box.setBorder(BorderFactory.createLineBorder(Color.RED, 3));
+        box.add(new JButton("a"));
+        PartitionedPanel cells = new PartitionedPanel(1);
+        cells.setBorder(BorderFactory.createEmptyBorder(1, 2, 3, 4));
+        cells.add(new JLabel("b"));
+        JPanel sides = new JPanel();
+        sides.setLayout(new BorderLayout());
+        sides.setBorder(BorderFactory.createLineBorder(Color.RED, 2));
+        sides.add(new JButton("c"), "CENTER");
+        pane.add(box);
+        pane.add(cells);
+        pane.add(sides);
+        pane.add(new JButton("d"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShownAtBounds(pane);
+    }
+
+    /**
+     * The view of the component and of each descendant covers its bounds inside its insets on
+     * screen.
+     */
+    private static void assertShownAtBounds(Component comp)
+    {
+        int[] parent = new int[2];
+        int[] view = new int[2];
+        comp.getParent().getPeer().getLocationInWindow(parent);
+        comp.getPeer().getLocationInWindow(view);
+        Insets outer = comp.getParent().getInsets();
+        Insets insets = comp.getInsets();
+        assertEquals(parent[0] - outer.left + comp.getX() + insets.left, view[0]);
+        assertEquals(parent[1] - outer.top + comp.getY() + insets.top, view[1]);
+        assertEquals(comp.getWidth() - insets.left - insets.right, comp.getPeer().getWidth());
+        assertEquals(comp.getHeight() - insets.top - insets.bottom, comp.getPeer().getHeight());
+        if(comp instanceof Container)
+        {
+            for(Component child : ((Container) comp).getComponents())
+            {
+                assertShownAtBounds(child);
+            }
+        }
     }
 
     private static void assertBounds(Component comp, int x, int y, int width, int height)

@@ -38,9 +38,10 @@ public class SwingActivityTest
         TextView label = (TextView) panel.getChildAt(0);
         assertEquals("Hello World,\nI am SwingDroid", label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
-        // Inside the panel's 2-pixel red line border and the label's empty border of 20 on the left.
+        // The panel's view sits inside its 2-pixel red line border, the label's inside its empty
+        // border of 20 on the left.
         assertEquals(2, panel.getLeft());
-        assertEquals(22, label.getLeft());
+        assertEquals(20, label.getLeft());
         assertTrue(label.getWidth() > 0 && label.getHeight() > 0);
 
         Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
