@@ -35,7 +35,14 @@ public class JDialog extends Window
     @Override
     public void setVisible(boolean visible)
     {
-        peer.show();
+        if(visible)
+        {
+            peer.show();
+        }
+        else
+        {
+            peer.hide();
+        }
     }
 
     public void setTitle(String title)

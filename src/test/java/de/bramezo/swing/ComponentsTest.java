@@ -1,7 +1,7 @@
 package de.bramezo.swing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.bramezo.awt.Toolkit;
@@ -27,12 +28,15 @@ import de.bramezo.awt.event.MouseEvent;
 import de.bramezo.gui.ENumericField;
 import de.bramezo.imageio.ImageIO;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +54,9 @@ public class ComponentsTest
     private List<Object> events = new ArrayList<Object>();
 
     private Activity activity;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void bindToolkit()
@@ -155,10 +162,25 @@ public class ComponentsTest
         label.getPeer().draw(canvas);
         assertTrue(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription().contains("Bitmap at ("));
 
-        new JFileChooser().showOpenDialog(null, null);
+        File a = folder.newFile("a.txt");
+        File b = folder.newFile("b.txt");
+        folder.newFolder("sub");
+        JFileChooser chooser = new JFileChooser();
+        chooser.setCurrentDirectory(folder.getRoot());
+        chooser.showOpenDialog(null, (dlg, file) -> events.add(new Object[] {dlg, file}));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "OPEN"));
+        // The files of the folder, not its subfolder, the first one chosen.
+        Spinner list = (Spinner) findText(dialog.getWindow().getDecorView(), a.getPath()).getParent().getParent();
+        assertEquals(2, list.getCount());
+        list.setSelection(1);
+        findText(dialog.getWindow().getDecorView(), "OPEN").performClick();
+        Object[] chosen = (Object[]) events.get(0);
+        assertEquals(b, chosen[1]);
+        assertFalse(dialog.isShowing());
+        ((JDialog) chosen[0]).setVisible(true);
+        assertTrue(dialog.isShowing());
     }
 
     private static View findText(View view, String text)
