@@ -16,18 +16,9 @@ public class JFileChooser extends JComponent
     public static final int CANCEL_OPTION = 2;
 
     private JButton ok;
-    /**
-     * The folder whose files the dialog lists; the user's home at first.
-     */
-    private File currentDirectory = new File(System.getProperty("user.home"));
-
-    public void setCurrentDirectory(File dir)
-    {
-        currentDirectory = dir;
-    }
 
     /**
-     * Builds a dialog listing the files of the current folder by name order, with an OPEN button
+     * Builds a dialog listing the files of the user's home folder by name order, with an OPEN button
      * in the SOUTH area, and shows it. OPEN hands the dialog and the chosen file to the callback
      * and hides the dialog. The ok field is replaced on each call.
      */
@@ -36,7 +27,7 @@ public class JFileChooser extends JComponent
         JDialog dlg = new JDialog();
         dlg.getContentPane().setLayout(new BorderLayout());
         JComboBox files = new JComboBox();
-        File[] list = currentDirectory.listFiles(File::isFile);
+        File[] list = new File(System.getProperty("user.home")).listFiles(File::isFile);
         // An unreadable folder lists nothing.
         if(list != null)
         {

@@ -165,9 +165,16 @@ public class ComponentsTest
         File a = folder.newFile("a.txt");
         File b = folder.newFile("b.txt");
         folder.newFolder("sub");
-        JFileChooser chooser = new JFileChooser();
-        chooser.setCurrentDirectory(folder.getRoot());
-        chooser.showOpenDialog(null, (dlg, file) -> events.add(new Object[] {dlg, file}));
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", folder.getRoot().getPath());
+        try
+        {
+            new JFileChooser().showOpenDialog(null, (dlg, file) -> events.add(new Object[] {dlg, file}));
+        }
+        finally
+        {
+            System.setProperty("user.home", home);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
