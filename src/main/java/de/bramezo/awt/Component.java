@@ -133,9 +133,9 @@ public class Component
             ViewParent vparent = view.getParent();
             if(vparent instanceof LinearLayout)
             {
-                // Inside a LinearLayout the peer fills the width and wraps its height, whatever
-                // size was requested.
-                params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                // Inside a LinearLayout the peer fills the width and takes the requested height,
+                // which a parent wrapping its content cannot measure from the peer.
+                params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - insets.top - insets.bottom);
             }
             else
             {

@@ -90,15 +90,21 @@ public final class JanAtSchoolRun
 	/** Starts Splash, waits for its work and returns it; its started intent is in its shadow. */
 	public static Splash splash() throws Exception
 	{
+		Splash splash = launch();
+		((Thread) field(Splash.class, "updateThread")).join(120000);
+		return splash;
+	}
+
+	/** Starts Splash on the local update site and returns it while its update thread works. */
+	public static Splash launch() throws Exception
+	{
 		File sites = new File(files(), "tasks/update/update.sites");
 		if (!sites.exists())
 		{
 			sites.getParentFile().mkdirs();
 			Files.write(sites.toPath(), site().getBytes("UTF-8"));
 		}
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		((Thread) field(Splash.class, "updateThread")).join(120000);
-		return splash;
+		return Robolectric.buildActivity(Splash.class).setup().get();
 	}
 
 	/** The app installed from the site once, then JanAtSchoolActivity as Splash starts it. */

@@ -6,20 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import de.bramezo.opa.EntityManager;
 
 import java.io.File;
 import java.sql.ResultSet;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +30,19 @@ public class SplashTest
 {
 	/** Job 47: a fresh install from the update site, then a second start that finds no update. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void installsImportsAndStartsTheApp() throws Exception
 	{
 		JanAtSchoolRun.newProcess();
-		Splash splash = JanAtSchoolRun.splash();
-		// the progress bars, as the main looper shows them one posted step after another
+		Splash splash = JanAtSchoolRun.launch();
+		// the progress bars drawn while the update thread downloads and imports, the main looper beside it
+		Thread update = (Thread) JanAtSchoolRun.field(Splash.class, "updateThread");
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		boolean bars = false;
-		while (!looper.isIdle())
+		while (update.isAlive() || !looper.isIdle())
 		{
-			looper.runOneTask();
-			bars |= hasBar(splash.findViewById(R.id.progress));
+			looper.idleFor(Duration.ofMillis(10));
+			bars |= barShown(splash);
 		}
 		assertTrue(bars);
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -67,14 +72,26 @@ public class SplashTest
 		assertEquals("2", JanAtSchoolRun.config().getString("user"));
 	}
 
-	private static boolean hasBar(View view)
+	/** Whether the screen shows something other than the panel colour where the progress layout is. */
+	private static boolean barShown(Splash splash)
 	{
-		boolean bar = view instanceof ProgressBar;
-		for (int i = 0; !bar && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		View progress = splash.findViewById(R.id.progress);
+		View decor = splash.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		int[] at = new int[2];
+		progress.getLocationInWindow(at);
+		for (int y = at[1]; y < at[1] + progress.getHeight(); y++)
 		{
-			bar = hasBar(((ViewGroup) view).getChildAt(i));
+			for (int x = at[0]; x < at[0] + progress.getWidth(); x++)
+			{
+				if (bitmap.getPixel(x, y) != Color.rgb(100, 80, 80))
+				{
+					return true;
+				}
+			}
 		}
-		return bar;
+		return false;
 	}
 
 	/** Rows of the tables task and rightanswer. */
