@@ -148,13 +148,14 @@ public class Utilities
 				complexQuery.setConditions(conditions);
 				List<Task> ts = em.getByComplexCondition(complexQuery);
 				// Backwards for the same reason as above; tasks of disabled types are dropped,
-				// with every type enabled by default.
+				// with every type enabled by default. A spelling task, a multiple choice task too,
+				// goes by its own switch alone.
 				for(i = ts.size() - 1; i >= 0; i--) {
 					Task t = ts.get(i);
 					if(t instanceof ShowOnImageTask && !config.getBoolean("task.type.showOnImage.enabled", true)) {
 						ts.remove(i);
 					}
-					if(t instanceof MultipleChoiceTask && !config.getBoolean("task.type.multipleChoice.enabled", true)) {
+					if(t instanceof MultipleChoiceTask && !(t instanceof SpellingTask) && !config.getBoolean("task.type.multipleChoice.enabled", true)) {
 						ts.remove(i);
 					}
 					if(t instanceof SpellingTask && !config.getBoolean("task.type.spelling.enabled", true)) {

@@ -82,7 +82,7 @@ public class ObjectMapper {
             List<String> pkAttributeNames = getPrimaryKeyNames();
             // Key names are matched against this mapper's and all ancestors' attributes. An
             // inherited key attribute is also added to this mapper's own list, so the subclass
-            // owns its key.
+            // owns its key; the first match is taken, as the parent's list holds it too.
             List<Attribute> allAttributes = getAttributesRecursive();
             for(String pkName : pkAttributeNames) {
                 for(Attribute attribute : allAttributes) {
@@ -91,6 +91,7 @@ public class ObjectMapper {
                         if( !attributes.contains(attribute) ) {
                             attributes.add(attribute);
                         }
+                        break;
                     }
                 }
             }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import de.bramezo.awt.Component;
 import de.bramezo.awt.Container;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntPredicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +165,25 @@ public final class JanAtSchoolRun
 		comp.getPeer().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		comp.getPeer().performClick();
 		idle();
+	}
+
+	/** Pixels of the screen as drawn now (native graphics) inside the view's area whose colour passes the test. */
+	public static int pixels(View view, IntPredicate test)
+	{
+		View decor = view.getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int count = 0;
+		for (int y = Math.max(0, at[1]); y < Math.min(bitmap.getHeight(), at[1] + view.getHeight()); y++)
+		{
+			for (int x = Math.max(0, at[0]); x < Math.min(bitmap.getWidth(), at[0] + view.getWidth()); x++)
+			{
+				count += test.test(bitmap.getPixel(x, y)) ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	/** The button showing the text, found in the container. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 
 import de.bramezo.opa.EntityManager;
 
@@ -42,7 +39,8 @@ public class SplashTest
 		while (update.isAlive() || !looper.isIdle())
 		{
 			looper.idleFor(Duration.ofMillis(10));
-			bars |= barShown(splash);
+			// something other than the panel colour where the progress layout is
+			bars |= JanAtSchoolRun.pixels(splash.findViewById(R.id.progress), c -> c != Color.rgb(100, 80, 80)) > 0;
 		}
 		assertTrue(bars);
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -70,28 +68,6 @@ public class SplashTest
 		assertEquals(rows[0], rows()[0]);
 		assertEquals(rows[1], rows()[1]);
 		assertEquals("2", JanAtSchoolRun.config().getString("user"));
-	}
-
-	/** Whether the screen shows something other than the panel colour where the progress layout is. */
-	private static boolean barShown(Splash splash)
-	{
-		View progress = splash.findViewById(R.id.progress);
-		View decor = splash.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		int[] at = new int[2];
-		progress.getLocationInWindow(at);
-		for (int y = at[1]; y < at[1] + progress.getHeight(); y++)
-		{
-			for (int x = at[0]; x < at[0] + progress.getWidth(); x++)
-			{
-				if (bitmap.getPixel(x, y) != Color.rgb(100, 80, 80))
-				{
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Rows of the tables task and rightanswer. */

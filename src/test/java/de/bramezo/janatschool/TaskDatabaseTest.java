@@ -49,10 +49,11 @@ public class TaskDatabaseTest
 		ConfigurationFactory.setInstance(previous);
 	}
 
+	private static final String ANSWERS = " answer='4'><rightAnswers><answer answer='2'/></rightAnswers>"
+		+ "<wrongAnswers><answer answer='3'/><answer answer='5'/></wrongAnswers></task>";
 	private static final String[] TASKS = {
 		"<tasks type='de.bramezo.janatschool.multiplechoice.MultipleChoiceTask' subject='numbers' parentsubject='math' language='en' difficulty='2'>"
-			+ "<task id='00000000-0000-4000-8000-000000000001' question='Even?' answer='4'><rightAnswers><answer answer='2'/></rightAnswers>"
-			+ "<wrongAnswers><answer answer='3'/><answer answer='5'/></wrongAnswers></task>"
+			+ "<task id='00000000-0000-4000-8000-000000000001' question='Even?'" + ANSWERS
 			+ "<task id='00000000-0000-4000-8000-000000000002' question='Hard?' answer='4' difficulty='8'/></tasks>",
 		"<tasks type='de.bramezo.janatschool.showonimage.ShowOnImageTask' subject='numbers' language='en' difficulty='3'>"
 			+ "<task id='00000000-0000-4000-8000-000000000003' question='Touch'><image name='a.png'><rect x='100' y='50' width='20'/></image></task></tasks>",
@@ -61,7 +62,7 @@ public class TaskDatabaseTest
 		"<tasks type='de.bramezo.janatschool.math.BasicMathTask' subject='numbers' language='en' difficulty='1'>"
 			+ "<task id='00000000-0000-4000-8000-000000000005' question='Add' mode='1' maxValue='20'/></tasks>",
 		"<tasks type='de.bramezo.janatschool.spelling.SpellingTask' subject='numbers' language='en' difficulty='1'>"
-			+ "<task id='00000000-0000-4000-8000-000000000006' question='Spell'/></tasks>",
+			+ "<task id='00000000-0000-4000-8000-000000000006' question='Spell'" + ANSWERS + "</tasks>",
 		"<tasks type='de.bramezo.janatschool.math.BasicMathTask' subject='numbers' language='de' difficulty='1'>"
 			+ "<task id='00000000-0000-4000-8000-000000000007' question='Addiere' mode='1' maxValue='20'/></tasks>",
 	};

@@ -1,10 +1,10 @@
 package de.bramezo.janatschool.spelling;
 
-import de.bramezo.janatschool.Task;
+import de.bramezo.janatschool.multiplechoice.MultipleChoiceTask;
 
 /**
- * A spelling task; it keeps only what every Task has.
+ * A spelling task: a multiple choice task whose answers are spellings of a word.
  */
-public class SpellingTask extends Task
+public class SpellingTask extends MultipleChoiceTask
 {
 }

@@ -3,8 +3,10 @@ package de.bramezo.janatschool.multiplechoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import de.bramezo.janatschool.JanAtSchoolRun;
+import de.bramezo.janatschool.spelling.SpellingTask;
 import de.bramezo.swing.JButton;
 import de.bramezo.swing.JFrame;
 
@@ -15,6 +17,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipleChoiceTaskPanelTest
@@ -32,31 +35,53 @@ public class MultipleChoiceTaskPanelTest
 			Object[] right = (Object[]) JanAtSchoolRun.field(panel, "rightAnswer");
 			boolean image = right[1] != null;
 			kinds.add(image ? "image" : task.getWrongAnswers().isEmpty() ? "borrowed" : "own");
-			List<JButton> buttons = JanAtSchoolRun.findAll(panel, JButton.class);
-			assertEquals(image ? 6 : 5, buttons.size());
-			Set<String> commands = new HashSet<String>();
-			JButton rightButton = null;
-			JButton wrongButton = null;
-			for (JButton b : buttons)
-			{
-				commands.add(b.getActionCommand());
-				if (b.getActionCommand().equals(right[image ? 2 : 0]))
-				{
-					rightButton = b;
-				}
-				else
-				{
-					wrongButton = b;
-				}
-			}
-			assertEquals(buttons.size(), commands.size());
-			int fails = JanAtSchoolRun.failCount(frame);
-			JanAtSchoolRun.click(wrongButton);
-			assertEquals(fails + 1, JanAtSchoolRun.failCount(frame));
-			assertFalse(wrongButton.getPeer().isEnabled());
-			JanAtSchoolRun.click(rightButton);
-			assertNotSame(panel, JanAtSchoolRun.task(frame));
+			answer(frame, panel, right[image ? 2 : 0], image ? 6 : 5);
 		}
 		assertEquals(3, kinds.size());
+	}
+
+	/** Job 51: the catalogue's spelling tasks drawn with their own answers on buttons; a wrong and a right click. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void spellingTasks() throws Exception
+	{
+		JFrame frame = JanAtSchoolRun.endless("spelling", 20);
+		MultipleChoiceTaskPanel panel = (MultipleChoiceTaskPanel) JanAtSchoolRun.task(frame);
+		assertTrue(JanAtSchoolRun.field(panel, "task") instanceof SpellingTask);
+		for (JButton b : JanAtSchoolRun.findAll(panel, JButton.class))
+		{
+			// the button's shape on the screen
+			assertTrue(JanAtSchoolRun.pixels(b.getPeer(), c -> c == 0xFFCCCCFF) > 0);
+		}
+		answer(frame, panel, "cat", 4);
+	}
+
+	/** Checks the panel's buttons, clicks a wrong one, then the right one. */
+	private static void answer(JFrame frame, MultipleChoiceTaskPanel panel, Object right, int count) throws Exception
+	{
+		List<JButton> buttons = JanAtSchoolRun.findAll(panel, JButton.class);
+		assertEquals(count, buttons.size());
+		Set<String> commands = new HashSet<String>();
+		JButton rightButton = null;
+		JButton wrongButton = null;
+		for (JButton b : buttons)
+		{
+			commands.add(b.getActionCommand());
+			if (b.getActionCommand().equals(right))
+			{
+				rightButton = b;
+			}
+			else
+			{
+				wrongButton = b;
+			}
+		}
+		assertEquals(buttons.size(), commands.size());
+		int fails = JanAtSchoolRun.failCount(frame);
+		JanAtSchoolRun.click(wrongButton);
+		assertEquals(fails + 1, JanAtSchoolRun.failCount(frame));
+		assertFalse(wrongButton.getPeer().isEnabled());
+		JanAtSchoolRun.click(rightButton);
+		assertNotSame(panel, JanAtSchoolRun.task(frame));
 	}
 }
