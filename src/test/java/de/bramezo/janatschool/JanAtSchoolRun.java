@@ -167,6 +167,19 @@ public final class JanAtSchoolRun
 		idle();
 	}
 
+	/** A finger's tap at the centre of the component, given to its window as the screen gives it. */
+	public static void tap(Component comp)
+	{
+		View view = comp.getPeer();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** Pixels of the screen as drawn now (native graphics) inside the view's area whose colour passes the test. */
 	public static int pixels(View view, IntPredicate test)
 	{

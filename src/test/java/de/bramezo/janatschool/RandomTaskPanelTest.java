@@ -34,15 +34,22 @@ public class RandomTaskPanelTest
 		TextToSpeech tts = (TextToSpeech) JanAtSchoolRun.field(Utilities.class, "textToSpeech");
 		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
 
-		// the speaker label switches speech off and on, and the setting stays
+		// the frame lies wholly in the root layout, below the bar
+		int[] frameAt = new int[2];
+		int[] rootAt = new int[2];
+		frame.getPeer().getLocationInWindow(frameAt);
+		activity.findViewById(R.id.rootlayout).getLocationInWindow(rootAt);
+		assertEquals(rootAt[1], frameAt[1]);
+
+		// the speaker label, tapped at its centre, switches speech off and on, and the setting stays
 		JLabel speaker = (JLabel) JanAtSchoolRun.field(tasks, "speaker");
-		JanAtSchoolRun.click(speaker, 5, 5);
+		JanAtSchoolRun.tap(speaker);
 		assertEquals("false", JanAtSchoolRun.config().getString("speakerOn"));
 		assertTrue(shadowOf(tts).isStopped());
 		shadowOf(tts).clearLastSpokenText();
 		JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.task(frame), true));
 		assertEquals(null, shadowOf(tts).getLastSpokenText());
-		JanAtSchoolRun.click((JLabel) JanAtSchoolRun.field(tasks, "speaker"), 5, 5);
+		JanAtSchoolRun.tap((JLabel) JanAtSchoolRun.field(tasks, "speaker"));
 		assertEquals("true", JanAtSchoolRun.config().getString("speakerOn"));
 		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
 
