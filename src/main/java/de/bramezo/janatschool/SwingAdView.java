@@ -1,5 +1,7 @@
 package de.bramezo.janatschool;
 
+import android.widget.TextView;
+
 import de.bramezo.awt.Color;
 import de.bramezo.awt.Dimension;
 import de.bramezo.awt.Toolkit;
@@ -16,6 +18,8 @@ public class SwingAdView extends JLabel
 	{
 		super("Ad");
 		setBackground(new Color(192, 192, 192, 255));
+		// Dark text on the light placeholder under the theme's light text.
+		((TextView) getPeer()).setTextColor(android.graphics.Color.BLACK);
 	}
 
 	@Override

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
+import de.bramezo.swing.JLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest
@@ -45,5 +49,16 @@ public class SettingsPanelTest
 		assertNull(JanAtSchoolRun.find(frame.getContentPane(), AbstractTaskPanel.class));
 		JanAtSchoolRun.click(JanAtSchoolRun.button(frame.getContentPane(), Localize.getString("results.continue.text")));
 		assertTrue(frame.getContentPane().getComponent(0) instanceof SettingsPanel);
+	}
+
+	/** Job 49: "Difficulty:" drawn in light text on the dark panel. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void lightTextOnDarkPanel() throws Exception
+	{
+		JFrame frame = JanAtSchoolRun.user(JanAtSchoolRun.start().get(), R.id.user1);
+		JLabel label = JanAtSchoolRun.find(frame.getContentPane(), JLabel.class);
+		assertEquals(Localize.getString("difficulty.text"), label.getText());
+		assertTrue(JanAtSchoolRun.pixels(label.getPeer(), c -> Color.red(c) > 160 && Color.green(c) > 160 && Color.blue(c) > 160) > 0);
 	}
 }
