@@ -14,8 +14,9 @@ import java.util.Map;
 
 /**
  * Panel that places its children row by row into a fixed number of columns. Each column is as
- * wide and each row as high as its content needs; the indent separates the cells from each other
- * and from the panel's edges, and the grid sits in the middle of the panel.
+ * wide and each row as high as its content needs, the columns narrower in a panel too narrow for
+ * them; the indent separates the cells from each other and from the panel's edges, and the grid
+ * sits in the middle of the panel.
  */
 public class PartitionedPanel extends JPanel
 {
@@ -228,6 +229,12 @@ public class PartitionedPanel extends JPanel
             Map<Component, Dimension> prefSizes = new HashMap<Component, Dimension>();
             int[][] sizes = getSizes(parent, prefSizes);
             Insets insets = parent.getInsets();
+            // A grid wider than the panel takes the difference off its columns, evenly.
+            int excess = total(sizes[0]) - (parent.getWidth() - insets.left - insets.right);
+            for(int i = 0; i < columns && excess > 0; i++)
+            {
+                sizes[0][i] = Math.max(0, sizes[0][i] - excess / columns - (i < excess % columns ? 1 : 0));
+            }
             int[] xs = new int[columns + 1];
             xs[0] = insets.left + indentSize + Math.max(0, (parent.getWidth() - insets.left - insets.right - total(sizes[0])) / 2);
             for(int i = 0; i < columns; i++)

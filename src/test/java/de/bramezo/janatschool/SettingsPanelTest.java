@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import de.bramezo.awt.Component;
 import de.bramezo.swing.JComboBox;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
@@ -25,6 +26,12 @@ public class SettingsPanelTest
 		JanAtSchoolActivity activity = JanAtSchoolRun.start().get();
 		JanAtSchoolRun.onlyType(null);
 		JFrame frame = JanAtSchoolRun.user(activity, R.id.user1);
+		// every control within the panel, though the banner asks for the screen's whole width
+		SettingsPanel settings = JanAtSchoolRun.find(frame.getContentPane(), SettingsPanel.class);
+		for (Component comp : settings.getComponents())
+		{
+			assertTrue(comp.getX() >= 0 && comp.getX() + comp.getWidth() <= settings.getWidth());
+		}
 		JanAtSchoolRun.find(frame.getContentPane(), JComboBox.class).setSelectedItem(2);
 		for (int i = 0; i < 10; i++)
 		{

@@ -136,7 +136,8 @@ public class TaskDatabaseTest
 
 		Task sample = Utilities.getRandomTask();
 		Task same = Utilities.getRandomTask(sample);
-		assertSame(sample.getClass(), same.getClass());
+		// of the sample's class or a subclass (a spelling task is a multiple choice task)
+		assertTrue(sample.getClass().isInstance(same));
 		assertSame(sample.getSubject(), same.getSubject());
 	}
 }
