@@ -42,13 +42,14 @@ public class RandomTaskPanelTest
 		assertEquals(rootAt[1], frameAt[1]);
 
 		// the speaker label, tapped at its centre, switches speech off and on, and the setting stays
-		JLabel speaker = (JLabel) JanAtSchoolRun.field(tasks, "speaker");
-		JanAtSchoolRun.tap(speaker);
+		tasks = speakerShown(activity, frame, tasks);
+		JanAtSchoolRun.tap((JLabel) JanAtSchoolRun.field(tasks, "speaker"));
 		assertEquals("false", JanAtSchoolRun.config().getString("speakerOn"));
 		assertTrue(shadowOf(tts).isStopped());
 		shadowOf(tts).clearLastSpokenText();
 		JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.task(frame), true));
 		assertEquals(null, shadowOf(tts).getLastSpokenText());
+		tasks = speakerShown(activity, frame, tasks);
 		JanAtSchoolRun.tap((JLabel) JanAtSchoolRun.field(tasks, "speaker"));
 		assertEquals("true", JanAtSchoolRun.config().getString("speakerOn"));
 		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
@@ -75,5 +76,22 @@ public class RandomTaskPanelTest
 		// Continue goes on with the next task
 		assertNotNull(JanAtSchoolRun.task(frame));
 		assertEquals(tasks, frame.getContentPane().getComponent(0));
+	}
+
+	/**
+	 * The tasks again from the settings while the task shown is wider than the screen: its scroll
+	 * pane then holds the speaker, in the top right corner, out of sight.
+	 */
+	private static RandomTaskPanel speakerShown(JanAtSchoolActivity activity, JFrame frame, RandomTaskPanel tasks) throws Exception
+	{
+		View speaker = ((JLabel) JanAtSchoolRun.field(tasks, "speaker")).getPeer();
+		int[] at = new int[2];
+		speaker.getLocationInWindow(at);
+		if (at[0] + speaker.getWidth() / 2 < frame.getPeer().getWidth())
+		{
+			return tasks;
+		}
+		activity.onBackPressed();
+		return speakerShown(activity, frame, JanAtSchoolRun.mode(frame, "endlessMode.text"));
 	}
 }
