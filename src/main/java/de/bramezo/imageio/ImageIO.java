@@ -8,6 +8,7 @@ import de.bramezo.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageIO
@@ -19,9 +20,9 @@ public class ImageIO
      */
     public static BufferedImage read(URL url) throws IOException
     {
-        try
+        try (InputStream in = url.openStream())
         {
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             BufferedImage image = new BufferedImage(bitmap);
             return image;
         }
@@ -41,8 +42,11 @@ public class ImageIO
         {
             if(file.exists())
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                image = new BufferedImage(bitmap);
+                try (InputStream in = new FileInputStream(file))
+                {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    image = new BufferedImage(bitmap);
+                }
             }
             return image;
         }

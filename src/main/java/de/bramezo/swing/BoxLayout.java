@@ -44,12 +44,12 @@ public class BoxLayout implements LayoutManager
             if(orientation == 1)
             {
                 h+= prefSize.height;
-                if(w <= prefSize.width) w = prefSize.width+insets.left+insets.right;
+                if(w <= prefSize.width+insets.left+insets.right) w = prefSize.width+insets.left+insets.right;
             }
             else
             {
                 w+= prefSize.width;
-                if(h <= prefSize.height) h = prefSize.height+insets.top+insets.bottom;
+                if(h <= prefSize.height+insets.top+insets.bottom) h = prefSize.height+insets.top+insets.bottom;
             }
         }
         return new Dimension(w, h);

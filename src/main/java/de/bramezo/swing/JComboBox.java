@@ -17,6 +17,7 @@ import de.bramezo.awt.Toolkit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Combo box backed by an Android Spinner. The spinner's adapter reads from the items list.
@@ -43,8 +44,14 @@ public class JComboBox extends JComponent
     {
         items.add(object);
         Spinner bt = (Spinner) getPeer();
-        // A fresh adapter is set after each add so the spinner reloads the whole list.
+        // A fresh adapter is set after each add so the spinner reloads the whole list; the
+        // selection it resets to the first entry is chosen again.
+        int selected = bt.getSelectedItemPosition();
         bt.setAdapter(new MySpinnerAdapter());
+        if(selected > 0)
+        {
+            bt.setSelection(selected);
+        }
     }
 
     public void setSelectedItem(Object item)
@@ -55,7 +62,7 @@ public class JComboBox extends JComponent
         // matches, the selection is unchanged.
         for(int i=adapter.getCount()-1;i>=0;i--)
         {
-            if(adapter.getItem(i).equals(item))
+            if(Objects.equals(adapter.getItem(i), item))
             {
                 bt.setSelection(i);
                 break;

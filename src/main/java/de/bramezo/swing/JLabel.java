@@ -34,6 +34,7 @@ public class JLabel extends JComponent implements SwingConstants
   public JLabel(Icon icon)
   {  
     this.icon = icon;
+    adjustPadding();
   }
   
   public JLabel(String string)
@@ -46,9 +47,9 @@ public class JLabel extends JComponent implements SwingConstants
   {
     // The peer is created here, so text stored in the field before this point is copied over now.
     TextView tv = new MyTextView(Toolkit.getDefaultToolkit().getActivity());
-    tv.setText(text);
     tv.setGravity(Gravity.CENTER_VERTICAL);
     setPeer(tv);
+    setText(text);
    
   }
 

@@ -86,7 +86,13 @@ public class GraphicsTest
         Image scaled = image.getScaledInstance(image.getWidth(null) / 3 * 2, image.getHeight(null) / 3 * 2, 0);
         assertEquals(4, scaled.getWidth(null));
         assertEquals(2, scaled.getHeight(null));
-        assertEquals(6, ImageIO.read(new File(url.toURI())).getWidth(null));
+        File png = new File(url.toURI());
+        assertEquals(6, ImageIO.read(png).getWidth(null));
+        // Neither read leaves the file open.
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            assertFalse(png.getCanonicalFile().equals(fd.getCanonicalFile()));
+        }
 
         assertNull(ImageIO.read(new File("/no/such/image.png")));
         try

@@ -54,9 +54,9 @@ public class RandomTaskPanelTest
 		assertEquals("true", JanAtSchoolRun.config().getString("speakerOn"));
 		assertTrue(shadowOf(tts).getLastSpokenText().startsWith("How much is"));
 
-		// one failure, then the tasks up to the tenth, then the results
+		// one failure, then the tasks up to the tenth (counted from the panel's first), then the results
 		JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.task(frame), false));
-		for (int i = 1; i < 10; i++)
+		for (int i = (Integer) JanAtSchoolRun.field(tasks, "taskCount"); i <= 10; i++)
 		{
 			JanAtSchoolRun.click(JanAtSchoolRun.math(JanAtSchoolRun.find(frame.getContentPane(), AbstractTaskPanel.class), true));
 		}

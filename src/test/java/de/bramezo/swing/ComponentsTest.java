@@ -121,6 +121,7 @@ public class ComponentsTest
         {
             combo.addItem(i);
         }
+        combo.addItem(null);
         combo.setSelectedItem(5);
         assertEquals(5, combo.getSelectedItem());
         assertEquals(3, combo.getSelectedIndex());
@@ -161,6 +162,8 @@ public class ComponentsTest
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
         label.getPeer().draw(canvas);
         assertTrue(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription().contains("Bitmap at ("));
+        // An icon given to the constructor keeps the same room free for a later text.
+        assertEquals(6 + 3, new JLabel(icon).getPeer().getPaddingLeft());
 
         File a = folder.newFile("a.txt");
         File b = folder.newFile("b.txt");
