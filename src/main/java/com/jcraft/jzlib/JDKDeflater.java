@@ -22,7 +22,7 @@ public class JDKDeflater {
         }
         catch(GZIPException ex)
         {
-		ex.printStackTrace();
+		throw new IllegalArgumentException(ex.getMessage(), ex);
 	}
     }
 

@@ -7,6 +7,7 @@ public class ConfigurationException extends RuntimeException
 {
     public ConfigurationException(String message)
     {
+        super(message);
     }
 
     public ConfigurationException()

@@ -1,6 +1,7 @@
 package de.bramezo.configuration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -42,7 +43,10 @@ public class ConfigurationFactory
         Properties props = new Properties();
         // The whole properties file becomes the "base" configuration, where keys like
         // "config.<name>.class" are read by createConfiguration.
-        props.load(url.openStream());
+        try (InputStream in = url.openStream())
+        {
+            props.load(in);
+        }
         Enumeration<?> iter = props.keys();
         while (iter.hasMoreElements())
         {

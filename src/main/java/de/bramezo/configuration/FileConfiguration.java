@@ -19,13 +19,11 @@ public class FileConfiguration extends MemoryConfiguration
 	public FileConfiguration(URL url)
 	{
 		this.url = url;
-		try
+		try (InputStream in = url.openStream())
 		{
-			InputStream in = url.openStream();
 			// Read as UTF-8 into the inherited Properties; any read failure becomes a
 			// ConfigurationException.
 			properties.load(new InputStreamReader(in, "UTF-8"));
-			in.close();
 		}
 		catch (IOException e)
 		{
@@ -47,11 +45,10 @@ public class FileConfiguration extends MemoryConfiguration
 		try
 		{
 			String filename = url.toURI().getPath();
-			OutputStream out = new FileOutputStream(filename);
+			try (OutputStream out = new FileOutputStream(filename))
 			{
 				properties.store(out, "");
 			}
-			out.close();
 		}
 		catch (Exception e)
 		{

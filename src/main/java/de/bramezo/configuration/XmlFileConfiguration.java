@@ -44,9 +44,8 @@ public class XmlFileConfiguration extends AbstractConfiguration
 	public XmlFileConfiguration(URL url)
 	{
 		this.url = url;
-		try
+		try (InputStream in = url.openStream())
 		{
-			InputStream in = url.openStream();
 			InputStreamReader ireader = new InputStreamReader(in, "UTF-8");
 			SAXReader reader = new SAXReader();
 			//Do not resolve external entities.
@@ -55,7 +54,6 @@ public class XmlFileConfiguration extends AbstractConfiguration
 			// Parsing from the reader keeps UTF-8 decoding. Any read or parse failure becomes a
 			// ConfigurationException without its cause.
 			document = reader.read(ireader);
-			in.close();
 		}
 		catch (IOException e)
 		{
@@ -88,11 +86,10 @@ public class XmlFileConfiguration extends AbstractConfiguration
 		try
 		{
 			String filename = url.toURI().getPath();
-			OutputStream out = new FileOutputStream(filename);
+			try (OutputStream out = new FileOutputStream(filename))
 			{
 				out.write(document.asXML().getBytes());
 			}
-			out.close();
 		}
 		catch (Exception e)
 		{

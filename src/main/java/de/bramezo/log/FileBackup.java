@@ -47,9 +47,9 @@ public class FileBackup
 		{
 			// Existing backups are never overwritten, so in dated mode the first file of a period
 			// stays.
-			if (!bfile.exists())
+			if (!bfile.exists() && !file.renameTo(bfile))
 			{
-				file.renameTo(bfile);
+				throw new IOException("Could not move " + file + " to " + bfile);
 			}
 		}
 	}

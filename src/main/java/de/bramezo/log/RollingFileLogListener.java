@@ -24,10 +24,15 @@ public class RollingFileLogListener implements LogObjectListener
 	@Override
 	public void objectLogged(Log log, long level, Date date, String msg, Object obj, boolean system)
 	{
-		// The file is opened lazily, so a basedir set before the first message is used.
-		if (logFile == null)
+		// The file is opened lazily, so a basedir set before the first message is used. While it
+		// can't be opened, each message tries again and is dropped.
+		if (writer == null)
 		{
 			openLogFile();
+			if (writer == null)
+			{
+				return;
+			}
 		}
 		if (obj == null)
 		{

@@ -48,18 +48,23 @@ public class ValidateableObjectAdapter implements ValidateableObjectListener
     }
 
 	/**
-	 * Registers this listener on every newly added container and unregisters it from every removed container
+	 * Registers this listener on every newly added container and its nested containers, and
+	 * unregisters it from every removed container and its nested containers
 	 */
 	public void validateableObjectContainerChanged(ValidateableObjectContainerEvent evt)
 	{
 		if(evt.isContainerAdded())
 		{
 	        evt.getNewContainer().addValidateableObjectListener(this);
+	        for(ValidateableObjectContainer sub : evt.getNewContainer().getValidateableObjectContainers(true))
+	        	sub.addValidateableObjectListener(this);
 		}
 
 	    if(evt.isContainerRemoved())
 		{
 	    	evt.getOldContainer().removeValidateableObjectListener(this);
+	        for(ValidateableObjectContainer sub : evt.getOldContainer().getValidateableObjectContainers(true))
+	        	sub.removeValidateableObjectListener(this);
 		}
 	}
 }

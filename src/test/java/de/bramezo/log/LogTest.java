@@ -58,6 +58,14 @@ public class LogTest
 		}
 		assertTrue(new File(dir, "log.txt.1").length() > 10000000);
 		assertTrue(log.length() < 10000000);
+
+		// A base folder that is missing at first: messages are dropped until it exists.
+		File later = new File(dir, "later");
+		configure("listener.file.class=de.bramezo.log.RollingFileLogListener", "listener.file.basedir=" + later);
+		Log.getRootLogger().error("dropped");
+		later.mkdir();
+		Log.getRootLogger().error("written");
+		assertTrue(read(new File(later, "log.txt")).contains("written"));
 		configure("listener.console.class=de.bramezo.log.ConsoleLogListener");
 	}
 

@@ -57,6 +57,15 @@ public class ValidationUtilitiesTest
         last.reset();
         assertEquals("grandchild", last.getValue());
 
+        // A container attached with a container of its own: the root hears changes below both.
+        TestContainer branch = new TestContainer("branch");
+        TestContainer leaf = new TestContainer("leaf");
+        branch.addContainer(leaf);
+        root.addContainer(branch);
+        assertEquals(25, root.getValidateableObjects().size());
+        leaf.addContainer(new TestContainer("deep"));
+        assertEquals(30, root.getValidateableObjects().size());
+
         new ValidateableObjectTest.Filled(last);
         ValidationUtilities.removeAllPlausibilities(root);
         assertEquals(0, last.getPlausibilities().size());
