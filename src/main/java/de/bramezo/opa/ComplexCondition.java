@@ -100,8 +100,17 @@ public class ComplexCondition
           ObjectMapper smapper = mapper;
           for (int x = 0; x < pElements.length; x++)
           {
+            // The leading slash and the class name of the documented form name no attribute.
+            if (pElements[x].length() == 0)
+            {
+              continue;
+            }
             path += "/" + pElements[x];
             PathElement pe = (PathElement) pathElementsMap.get(path);
+            if (pe != null && pe.getAttribute() instanceof BaseTypeAttribute)
+            {
+              continue;
+            }
             Attribute attribute = smapper.getAttribute(pElements[x]);
             if (pe == null)
             {

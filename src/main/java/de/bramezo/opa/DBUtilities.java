@@ -89,7 +89,7 @@ public class DBUtilities
     while (iter.hasNext())
     {
       table = (String) iter.next();
-      addTable(con, catalog, schema, table, tables);
+      addTable(con, catalog, schema, table, tables, new ArrayList());
     }
     iter = tables.iterator();
     while (iter.hasNext())
@@ -102,18 +102,19 @@ public class DBUtilities
 
   /**
    * Depth first: the tables this one imports from are added before it, and each name is added
-   * once.
+   * once. A table already entered (a key on itself or a cycle of keys) is not entered again.
    */
   private static void addTable(Connection con, String catalog, String schema,
-      String table, List tables) throws SQLException
+      String table, List tables, List path) throws SQLException
   {
+    path.add(table);
     List l = getImportedKeyTables(con, catalog, schema, table);
     for (int i = 0; i < l.size(); i++)
     {
       String t = (String) l.get(i);
-      if (!tables.contains(t))
+      if (!tables.contains(t) && !path.contains(t))
       {
-        addTable(con, catalog, schema, t, tables);
+        addTable(con, catalog, schema, t, tables, path);
       }
     }
     if (!tables.contains(table))
@@ -204,9 +205,11 @@ public class DBUtilities
         {
           Log.getRootLogger().error("sql command failed!", ex);
         }
+        sqlStatement.close();
       }
       command = reader.readLine();
     }
+    reader.close();
   }
 
   /**

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -54,6 +58,50 @@ public class DBUtilitiesTest
       List<?> tables = DBUtilities.getTables(con, null, "PUBLIC", null, null);
       assertEquals(4, tables.size());
       assertTrue(tables.indexOf("P") < tables.indexOf("C"));
+    }
+  }
+
+  @Test
+  public void listsTablesWithKeysOnThemselvesOrEachOther() throws Exception
+  {
+    try (Connection con = DriverManager.getConnection("jdbc:h2:mem:keycycles", "sa", ""))
+    {
+      Statement st = con.createStatement();
+      st.execute("CREATE TABLE node (id INT PRIMARY KEY, up INT REFERENCES node(id))");
+      st.execute("CREATE TABLE x (id INT PRIMARY KEY, y_id INT)");
+      st.execute("CREATE TABLE y (id INT PRIMARY KEY, x_id INT REFERENCES x(id))");
+      st.execute("ALTER TABLE x ADD FOREIGN KEY (y_id) REFERENCES y(id)");
+      List<?> tables = DBUtilities.getTables(con, null, "PUBLIC", null, null);
+      assertEquals(3, tables.size());
+      assertTrue(tables.containsAll(Arrays.asList("NODE", "X", "Y")));
+    }
+  }
+
+  @Test
+  public void commandFileClosesItsStatements() throws Exception
+  {
+    File file = tmp.newFile("close.sql");
+    Files.write(file.toPath(), "CREATE TABLE t (id INT)\nINSERT INTO t VALUES (1)\n".getBytes("UTF-8"));
+    try (Connection con = DriverManager.getConnection("jdbc:h2:mem:closing", "sa", ""))
+    {
+      // Hands out the connection's statements and keeps them.
+      final List<Statement> statements = new ArrayList<Statement>();
+      Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+          (proxy, method, args) ->
+          {
+            Object result = method.invoke(con, args);
+            if (result instanceof Statement)
+            {
+              statements.add((Statement) result);
+            }
+            return result;
+          });
+      DBUtilities.readFileCommands(watched, file);
+      assertEquals(2, statements.size());
+      for (Statement s : statements)
+      {
+        assertTrue(s.isClosed());
+      }
     }
   }
 }

@@ -226,6 +226,19 @@ public class EntityManagerTest
   }
 
   @Test
+  public void complexConditionTakesTheDocumentedPathForm() throws Exception
+  {
+    em.store(box("box", 3, "p1"), 1);
+    em.store(box("other", 4, "p2"), 1);
+    // A leading slash and the class name before the attributes, for the path and its condition.
+    String path = "/" + Part.class.getName() + "/box";
+    ComplexCondition cc = new ComplexCondition(em, Part.class);
+    cc.setPaths(path);
+    cc.getConditions().addCondition(new Condition(path, "title", Condition.Operator.EQUALS, "other"));
+    assertEquals(Arrays.asList("p2"), names(em.<Part>getByComplexCondition(cc)));
+  }
+
+  @Test
   public void nullStringArrayRoundTrips() throws Exception
   {
     Item item = new Item();
