@@ -127,7 +127,8 @@ public class Attribute
   }
   
   /**
-   * Equality uses the name only, so attributes of different classes with the same name are equal.
+   * Equality, and so the hash code, uses the name only, so attributes of different classes with the
+   * same name are equal.
    * The argument's name must not be null.
    */
   @Override
@@ -140,6 +141,12 @@ public class Attribute
       exists = attr.getName().equals(getName());
     }
     return exists;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return getName() == null ? 0 : getName().hashCode();
   }
 
   /**

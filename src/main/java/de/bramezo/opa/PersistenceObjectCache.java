@@ -37,7 +37,11 @@ class PersistenceObjectCache {
     
     private void cleanUp() {
         for(WeakReferenceWithKey ref = (WeakReferenceWithKey) refQueue.poll(); ref != null;ref = (WeakReferenceWithKey) refQueue.poll()) {
-            objects.remove(ref.getKey());
+            // A newer entry put under the same key stays.
+            CachedObject cobject = objects.get(ref.getKey());
+            if(cobject != null && cobject.ref == ref) {
+                objects.remove(ref.getKey());
+            }
         }
     }
     

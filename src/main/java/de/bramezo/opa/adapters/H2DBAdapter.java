@@ -4,6 +4,7 @@ import de.bramezo.opa.DefaultDatabaseAdapter;
 import de.bramezo.opa.EntityManager;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class H2DBAdapter extends DefaultDatabaseAdapter
 {
@@ -13,9 +14,9 @@ public class H2DBAdapter extends DefaultDatabaseAdapter
         // Base setup runs first. The write delay is then applied and committed on every new
         // connection.
         super.connectionCreated(cw);
-        try
+        try (Statement statement = cw.getConnection().createStatement())
         {
-            cw.getConnection().createStatement().execute("SET WRITE_DELAY 100");
+            statement.execute("SET WRITE_DELAY 100");
             cw.getConnection().commit();
         }
         catch (SQLException ex)

@@ -4,6 +4,7 @@ import de.bramezo.opa.DefaultDatabaseAdapter;
 import de.bramezo.opa.EntityManager;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class HsqlDBAdapter extends DefaultDatabaseAdapter
 {
@@ -11,10 +12,10 @@ public class HsqlDBAdapter extends DefaultDatabaseAdapter
     public void connectionCreated(EntityManager.ConnectionWrapper cw)
     {
         super.connectionCreated(cw);
-        try
+        try (Statement statement = cw.getConnection().createStatement())
         {
             // Same setting as for H2, but HSQLDB syntax here names the unit explicitly.
-            cw.getConnection().createStatement().execute("SET WRITE_DELAY 100 MILLIS");
+            statement.execute("SET WRITE_DELAY 100 MILLIS");
             cw.getConnection().commit();
         }
         catch (SQLException ex)
