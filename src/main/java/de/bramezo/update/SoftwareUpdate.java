@@ -179,7 +179,7 @@ public class SoftwareUpdate
          while (line != null)
          {
             line = line.trim();
-            if(!line.startsWith("#"))
+            if(line.length() > 0 && !line.startsWith("#"))
             {
                if(!line.endsWith("/"))
                   line += "/";
@@ -309,7 +309,9 @@ public class SoftwareUpdate
       Utilities.delete(prepDir.getParentFile(), true);
       fireProgressFinished(this);
       File file = new File(baseDir, "update/contents.properties");
-      serverProperties.store(new FileOutputStream(file), null);
+      out = new FileOutputStream(file);
+      serverProperties.store(out, null);
+      out.close();
       contentsXML.delete();
       contentsXMLNew.renameTo(contentsXML);
       LOG.debug("Update complete. Downloaded bytes: " + totalBytesDownloaded);
@@ -318,7 +320,8 @@ public class SoftwareUpdate
       if(command != null && command.trim().length() > 0)
       {
          LOG.debug("Restarting application: " + command);
-         Runtime.getRuntime().exec(command);
+         // Run as an argument list, the words of the command, without a shell.
+         new ProcessBuilder(command.trim().split("\\s+")).start();
       }
       else
       {

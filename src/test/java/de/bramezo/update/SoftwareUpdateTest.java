@@ -140,6 +140,13 @@ public class SoftwareUpdateTest
    }
 
    @Test
+   public void blankLinesOfTheSitesFileAreSkipped() throws Exception
+   {
+      write(new File(base, "update/update.sites"), "\n" + siteUrl + "\n\n");
+      assertEquals(siteUrl, new SoftwareUpdate(base).checkForUpdate());
+   }
+
+   @Test
    public void runnerInstallsThroughItsWindow() throws Exception
    {
       Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
