@@ -50,7 +50,9 @@ public class SiteTool
       Properties props = new Properties();
       String md5 = Utilities.md5(file);
       props.setProperty("md5", md5);
-      props.store(new FileOutputStream(propsFile), null);
+      out = new FileOutputStream(propsFile);
+      props.store(out, null);
+      out.close();
       File tmp = new File(args[2], "update/tmp");
       System.out.println("Deleting tmp dir: " + tmp.getAbsolutePath());
       Utilities.delete(tmp, true);

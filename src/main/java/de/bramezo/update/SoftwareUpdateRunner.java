@@ -20,7 +20,7 @@ public class SoftwareUpdateRunner
       root.addLogObjectListener(new RollingFileLogListener("update.log"));
 
       File baseDir = new File(".");
-      while(!(new File(baseDir, "update").exists()))
+      while(baseDir != null && !(new File(baseDir, "update").exists()))
          baseDir = baseDir.getAbsoluteFile().getParentFile();
 
       ProgressDialog dlg = new ProgressDialog();
