@@ -3,6 +3,8 @@ package de.bramezo.util;
 import de.bramezo.log.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -89,10 +91,37 @@ public class ApplicationHandler
     {
       m_output = new Vector();
       m_error = new Vector();
+      // Both streams are read to their end first, the error stream on its own thread, so a
+      // program that fills one pipe while writing nothing to the other can't block both processes.
+      final ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+      Thread errorReader = new Thread("ApplicationHandler error")
+      {
+        public void run()
+        {
+          try
+          {
+            Utilities.copy(process.getErrorStream(), errorBytes);
+          }
+          catch(IOException e)
+          {
+            Log.getRootLogger().error("", e);
+          }
+        }
+      };
+      errorReader.start();
+      byte[] outputBytes = Utilities.readAll(process.getInputStream());
+      try
+      {
+        errorReader.join();
+      }
+      catch(InterruptedException e)
+      {
+        Log.getRootLogger().error("Should not have been Interupted", e);
+      }
       BufferedReader input = new BufferedReader(new InputStreamReader(
-          process.getInputStream()));
+          new ByteArrayInputStream(outputBytes)));
       BufferedReader error = new BufferedReader(new InputStreamReader(
-          process.getErrorStream()));
+          new ByteArrayInputStream(errorBytes.toByteArray())));
       String out;
       String err;
       out = input.readLine();

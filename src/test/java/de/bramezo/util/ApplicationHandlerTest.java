@@ -33,4 +33,14 @@ public class ApplicationHandlerTest
 		assertEquals(0, handler.execute(true));
 		assertEquals("hi", handler.getOutputString());
 	}
+
+	@Test(timeout = 10000)
+	public void aProgramFillingOneStreamOnlyRunsToItsEnd() throws Exception
+	{
+		ApplicationHandler handler = new ApplicationHandler("sh", new String[] { "/bin" },
+				new String[] { "-c", "yes line | head -n 100000" });
+		assertEquals(0, handler.execute(true));
+		assertEquals(100000, handler.getOutput().size());
+		assertEquals("", handler.getErrorString());
+	}
 }
