@@ -23,7 +23,7 @@ public class AttributedObject
    */
   protected void fireAttributeChanged(String name, Object oldValue, Object newValue)
   {
-    AttributeChangeEvent evt = new AttributeChangeEvent(this, oldValue, newValue);
+    AttributeChangeEvent evt = new AttributeChangeEvent(this, name, oldValue, newValue);
     for(int i = 0; i < attributeListeners.size(); i++)
     {
       AttributeChangeListener l = attributeListeners.get(i);

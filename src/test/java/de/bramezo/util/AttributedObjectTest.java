@@ -30,13 +30,13 @@ public class AttributedObjectTest
 		{
 			public void attributeChanged(AttributeChangeEvent evt)
 			{
-				heard.add((evt.getSource() == person) + " " + evt.getOldValue() + "->" + evt.getNewValue());
+				heard.add((evt.getSource() == person) + " " + evt.getName() + " " + evt.getOldValue() + "->" + evt.getNewValue());
 			}
 		};
 		person.addAttributeChangeListener(listener);
 		person.setName("Bo");
 		person.removeAttributeChangeListener(listener);
 		person.setName("Cy");
-		assertEquals("[true Ann->Bo]", heard.toString());
+		assertEquals("[true name Ann->Bo]", heard.toString());
 	}
 }
