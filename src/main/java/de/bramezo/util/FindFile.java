@@ -82,6 +82,8 @@ public abstract class FindFile {
 		}
 		File file = new File(File.separator);
 		File foundfile = null;
+		// The loop deepens the level; the next search starts again at the start depth.
+		int startLevel = actualMaxLevel;
 		while(foundfile == null && actualMaxLevel <= maxSuchtiefe)
 		{
 			foundfile = findFile(file, filenames);
@@ -93,6 +95,7 @@ public abstract class FindFile {
 				Log.getRootLogger().info("Extend search to directory level: " + actualMaxLevel);
 			}
 		}	
+		actualMaxLevel = startLevel;
 		return foundfile;
 	}
 	

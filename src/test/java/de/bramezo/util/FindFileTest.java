@@ -1,6 +1,7 @@
 package de.bramezo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,25 @@ public class FindFileTest
 			String out = runMain("de.bramezo.util.FindFile");
 			String[] lines = out.trim().split("\n");
 			assertEquals(out, temp.getAbsolutePath(), lines[lines.length - 1]);
+		}
+		finally
+		{
+			Utilities.delete(dir, true);
+		}
+	}
+
+	@Test
+	public void aSearchThatFindsNothingLeavesTheNextOneSearching() throws Exception
+	{
+		File dir = Files.createTempDirectory("findfile").toFile();
+		File file = new File(dir, dir.getName() + ".found");
+		file.createNewFile();
+		try
+		{
+			FindFile.setStartSearchDepth(1);
+			FindFile.setMaxSearchLevel(3);
+			assertNull(FindFile.getFile("no-such-file." + dir.getName(), false));
+			assertEquals(file.getAbsolutePath(), FindFile.getFile(file.getName(), false).getPath());
 		}
 		finally
 		{
