@@ -38,7 +38,7 @@ public class HttpServer
 		}
 	}
 
-	private boolean running;
+	private volatile boolean running;
 	private ServerSocket serverSocket;
 	private HttpThread serverThread;
 	private int port = 4776;
@@ -123,6 +123,15 @@ public class HttpServer
 		running = false;
 		while(serverThread.isAlive());
 		serverThread = null;
+		// Frees the port, so that a later start can bind it again.
+		try
+		{
+			serverSocket.close();
+		}
+		catch(IOException ex)
+		{
+			LOG.error("", ex);
+		}
 	}
 
 	protected void handleRequest(Socket socket)
@@ -132,8 +141,8 @@ public class HttpServer
 		OutputStream out = new BufferedOutputStream(socket.getOutputStream());
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		String line = reader.readLine();
-		// A client that closes without sending a request gets no answer.
-		if(line == null)
+		// A client that closes without sending a request, or sends no request line, gets no answer.
+		if(line == null || line.indexOf(' ') < 0)
 		{
 			socket.close();
 			return;

@@ -84,4 +84,32 @@ public class HttpServerTest
 			server.waitFor();
 		}
 	}
+
+	@Test
+	public void aBadRequestLeavesTheServerRunningAndStopFreesThePort() throws Exception
+	{
+		int port = freePort();
+		HttpServer server = new HttpServer(tmp.getRoot().toURI().toURL(), port);
+		server.start();
+		try
+		{
+			for (String request : new String[] { "", "HELLO\r\n" })
+			{
+				try (Socket s = new Socket("127.0.0.1", port))
+				{
+					s.setSoTimeout(5000);
+					s.getOutputStream().write(request.getBytes("US-ASCII"));
+					s.shutdownOutput();
+					assertEquals(0, Utilities.readAll(s.getInputStream()).length);
+				}
+			}
+			assertEquals("404|text/html|<h1>File Not Found</h1>", get("http://127.0.0.1:" + port + "/none.html"));
+		}
+		finally
+		{
+			server.stop();
+		}
+		server.start();
+		server.stop();
+	}
 }
