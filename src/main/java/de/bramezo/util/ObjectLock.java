@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class can be used to lock Objects by any Thread. This can be useful to register 
@@ -18,7 +19,10 @@ public class ObjectLock
 	 * JVM running.
 	 */
 	private static LockCheckThread lockCheckThread = new LockCheckThread();
-	private static List<ObjectLock> objectLocks = new ArrayList<ObjectLock>();
+	/**
+	 * Copied on each change, since new ObjectLocks are added while the checker walks the list.
+	 */
+	private static List<ObjectLock> objectLocks = new CopyOnWriteArrayList<ObjectLock>();
 
 	/**
 	 * We create a single thread which checks for dead threads 
