@@ -126,6 +126,13 @@ public class TcpProxy implements Runnable
 					{
 						
 					}
+					// A failed read or write, e.g. a reset connection, ends both directions; the
+					// channels and the selector are closed below.
+					catch(IOException ex)
+					{
+						LOG.error("", ex);
+						break;
+					}
 				}
 				outChannel.close();
 				outChannel.socket().close();

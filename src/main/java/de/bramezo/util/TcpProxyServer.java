@@ -55,7 +55,8 @@ public class TcpProxyServer implements Runnable
 			LOG.error("", ex);
 		}
 		isRunning = true;
-		while(isRunning)
+		// A channel that could not be bound ends the listener and is closed below.
+		while(isRunning && channel.socket().isBound())
 		{
 			try 
 			{

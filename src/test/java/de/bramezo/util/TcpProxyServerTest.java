@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -58,5 +60,49 @@ public class TcpProxyServerTest
 			proxy.stop();
 			target.close();
 		}
+	}
+
+	@Test
+	public void aResetClientClosesTheConnectionToTheTarget() throws Exception
+	{
+		try (ServerSocket target = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1")))
+		{
+			int port = HttpServerTest.freePort();
+			TcpProxyServer proxy = new TcpProxyServer("127.0.0.1", target.getLocalPort(), port);
+			proxy.start();
+			try (Socket s = new Socket("127.0.0.1", port); Socket t = target.accept())
+			{
+				s.getOutputStream().write('x');
+				t.setSoTimeout(5000);
+				assertEquals('x', t.getInputStream().read());
+				s.setSoLinger(true, 0);
+				s.close();
+				assertEquals(-1, t.getInputStream().read());
+			}
+			finally
+			{
+				proxy.stop();
+			}
+		}
+	}
+
+	@Test
+	public void aPortInUseEndsTheListenerWithoutAnError() throws Exception
+	{
+		List<Throwable> uncaught = new Vector<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> uncaught.add(ex));
+		try (ServerSocket busy = new ServerSocket(0))
+		{
+			TcpProxyServer proxy = new TcpProxyServer("127.0.0.1", busy.getLocalPort(), busy.getLocalPort());
+			proxy.start();
+			Thread.sleep(200);
+			proxy.stop();
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("[]", uncaught.toString());
 	}
 }
