@@ -168,7 +168,10 @@ public class FileSystem
       for(int i = 0; i < filesystems.length; i++)
       {
         FileSystem fs = filesystems[i];
-        if ( path.startsWith(fs.getID()) )
+        // A mount point ends at a separator of the path: "/data" is no prefix of "/database".
+        String id = fs.getID();
+        if ( path.startsWith(id) && (path.length() == id.length() || id.endsWith(File.separator)
+            || path.charAt(id.length()) == File.separatorChar) )
         {
           // The longest matching id wins, so with "/" and "/home" mounted, "/home/x" maps to
           // "/home".

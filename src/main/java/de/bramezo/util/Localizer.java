@@ -2,6 +2,7 @@ package de.bramezo.util;
 
 import de.bramezo.log.Log;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -121,6 +122,11 @@ public class Localizer
                 basename = "/" + basename;
                 in = getClass().getResourceAsStream(basename + ".properties");
             }
+            // Without its base file the bundle is reported below and stays empty.
+            if(in == null)
+            {
+                throw new FileNotFoundException(basename + ".properties");
+            }
             // Files load from general to specific: base, then language, country and variant. A
             // later file overwrites equal keys, so the most specific value wins.
             properties.load(new InputStreamReader(in, "UTF-8"));
@@ -170,8 +176,8 @@ public class Localizer
                 //ignore
             }
 
-            // When ENCODING is set, every value is turned back into bytes with the platform
-            // default charset and decoded again with the named charset.
+            // When ENCODING is set, every value, read as UTF-8, is turned back into its UTF-8 bytes
+            // and decoded again with the named charset.
             String encoding = properties.getProperty("ENCODING");
             if(encoding != null)
             {
@@ -180,7 +186,7 @@ public class Localizer
                 {
                     Object key = enumeration.nextElement();
                     String value = properties.getProperty((String) key);
-                    String decodedValue = new String(value.getBytes(), encoding);
+                    String decodedValue = new String(value.getBytes("UTF-8"), encoding);
                     properties.put(key, decodedValue);
                 }
             }

@@ -108,10 +108,13 @@ public class ObjectPool
 	public static final void setLimit(Class<?> cl, int limit)
 	{
 		// Negative means unlimited, while 0 disables pooling for the class.
-		if(limit < 0)
-			limits.remove(cl);
-		else
-			limits.put(cl,new Integer(limit));
+		synchronized(pools)
+		{
+			if(limit < 0)
+				limits.remove(cl);
+			else
+				limits.put(cl,new Integer(limit));
+		}
 	}
 
 	/**
@@ -123,12 +126,15 @@ public class ObjectPool
 	{
 		long objectcount = 0;
 		Log.getRootLogger().log(loglevel, "ObjectPool content:");
-		for (Iterator<Class<?>> iter = (pools.keySet()).iterator(); iter.hasNext();) 
+		synchronized(pools)
 		{
-			Class<?> cl = (Class)iter.next();
-			Stack<Object> st = pools.get(cl);
-			Log.getRootLogger().log(loglevel, cl.getName() + ": " + st.size());
-			objectcount = objectcount + st.size();
+			for (Iterator<Class<?>> iter = (pools.keySet()).iterator(); iter.hasNext();) 
+			{
+				Class<?> cl = (Class)iter.next();
+				Stack<Object> st = pools.get(cl);
+				Log.getRootLogger().log(loglevel, cl.getName() + ": " + st.size());
+				objectcount = objectcount + st.size();
+			}
 		}
 		Log.getRootLogger().log(loglevel, "Total Number of Objects in Pool: " + objectcount);
 	}

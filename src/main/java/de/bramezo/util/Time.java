@@ -39,9 +39,13 @@ public class Time implements Serializable
 	
 	public Time(java.util.Date date)
 	{
-		m_cal.setTime(date);
-		m_hour = m_cal.get(Calendar.HOUR_OF_DAY);
-		m_min = m_cal.get(Calendar.MINUTE);
+		// The calendar is shared by all instances.
+		synchronized(m_cal)
+		{
+			m_cal.setTime(date);
+			m_hour = m_cal.get(Calendar.HOUR_OF_DAY);
+			m_min = m_cal.get(Calendar.MINUTE);
+		}
 	}
 	
 	public Time(String time)

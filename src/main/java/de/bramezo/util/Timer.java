@@ -94,9 +94,11 @@ public class Timer implements Runnable
 				}
 				long time = System.currentTimeMillis();
 				TimerEvent event = new TimerEvent(this,time,m_command);
-				for(int i = 0; i<m_listeners.size(); i++)
+				// A copy, since other threads may remove listeners or dispose meanwhile.
+				Object[] listeners = m_listeners.toArray();
+				for(int i = 0; i<listeners.length; i++)
 				{
-					TimerListener tl = (TimerListener)m_listeners.elementAt(i);
+					TimerListener tl = (TimerListener)listeners[i];
 					tl.timeIntervalExpired(event);
 					Thread.yield();
 				}
