@@ -31,6 +31,7 @@ import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 import de.bramezo.swing.JPanel;
 import de.bramezo.swing.JScrollPane;
+import de.bramezo.swing.SwingUtilities;
 
 import java.io.IOException;
 
@@ -188,11 +189,22 @@ public class RandomTaskPanel extends JPanel implements TaskListener
             // exists.
             taskCount++;
         }
-        else
+        else if (task != null)
         {
             // A task with no matching panel type is skipped by drawing another one. This recursion
             // repeats until a supported type comes up.
             nextTask();
+        }
+        else
+        {
+            // No task to draw: back to the settings once this panel is in its frame.
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    returnToSettings();
+                }
+            });
         }
     }
 
@@ -208,8 +220,12 @@ public class RandomTaskPanel extends JPanel implements TaskListener
                 super.doLayout();
                 // Keep the speaker icon in the top right corner
                 Dimension size = getSize();
-                // speaker is set only in nextTask, so this relies on layout happening after the
-                // first task has been shown.
+                // speaker is set only in nextTask when it shows a task; without one there is none
+                // to place.
+                if (speaker == null)
+                {
+                    return;
+                }
                 Dimension dim = speaker.getPreferredSize();
                 speaker.setBounds(size.width - dim.width, 0, dim.width, dim.height);
             }

@@ -58,7 +58,8 @@ public class Utilities
 	 * filtered by language, the current user's difficulty and the enabled task types.
 	 * Continues after the last task id used for that subject and wraps around once.
 	 * 
-	 * @return a randomly chosen task of the batch, fully loaded, or null on a persistence error
+	 * @return a randomly chosen task of the batch, fully loaded, or null on a persistence error or
+	 *         when no enabled subject has a matching task
 	 */
 	public static Task getRandomTask()
 	{
@@ -108,6 +109,11 @@ public class Utilities
 				}
 				range += freq;
 			}
+			// Without a subject there is no task to draw.
+			if(subjects.isEmpty()) {
+				em.closeTransaction();
+				return null;
+			}
 			if(mainsubject == null) {
 				mainsubject = subjects.get(0);
 			}
@@ -147,6 +153,7 @@ public class Utilities
 				conditions.addCondition(new Condition(null, "difficulty", Condition.Operator.LOWER_EQUAL, difficulty));
 				complexQuery.setConditions(conditions);
 				List<Task> ts = em.getByComplexCondition(complexQuery);
+				List<Task> batch = new ArrayList<Task>(ts);
 				// Backwards for the same reason as above; tasks of disabled types are dropped,
 				// with every type enabled by default. A spelling task, a multiple choice task too,
 				// goes by its own switch alone.
@@ -171,7 +178,7 @@ public class Utilities
 				tasks.addAll(ts);
 				// An empty batch resets lastmaxid and retries once; a second empty batch ends the
 				// loop, so a subject without matching tasks cannot spin forever.
-				if(ts.size() == 0)
+				if(batch.size() == 0)
 				{
 					lastmaxid = GUID.fromString("00000000-0000-0000-0000-000000000000");
 					if(wrappedAround) {
@@ -180,14 +187,18 @@ public class Utilities
 					wrappedAround = true;
 					continue;
 				}				
-				// After sorting, the last element's id becomes the lower bound for the next query.
-				Collections.sort(ts);
-				lastmaxid = ts.get(ts.size() - 1).getId();
+				// After sorting, the last element of the batch as fetched, tasks of disabled types
+				// included, becomes the lower bound for the next query.
+				Collections.sort(batch);
+				lastmaxid = batch.get(batch.size() - 1).getId();
 				
 			}
 			if(tasks.size() == 0) {
-				// No task for this subject: a new call shuffles the subjects again and retries.
+				// No task for this subject: a new call draws from the other subjects, then this one
+				// is put back; with none left the call returns null.
+				subjects.remove(mainsubject);
 				task = getRandomTask();
+				subjects.add(mainsubject);
 			} else {
 				Collections.shuffle(tasks);
 				task = tasks.get(0);

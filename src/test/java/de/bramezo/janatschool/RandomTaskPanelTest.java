@@ -78,6 +78,14 @@ public class RandomTaskPanelTest
 		assertEquals(tasks, frame.getContentPane().getComponent(0));
 	}
 
+	/** Job 50: without a task of an enabled type the settings come back. */
+	@Test
+	public void noTaskReturnsToSettings() throws Exception
+	{
+		JFrame frame = JanAtSchoolRun.endless("none", null);
+		assertTrue(frame.getContentPane().getComponent(0) instanceof SettingsPanel);
+	}
+
 	/**
 	 * The tasks again from the settings while the task shown is wider than the screen: its scroll
 	 * pane then holds the speaker, in the top right corner, out of sight.

@@ -1,6 +1,8 @@
 package de.bramezo.janatschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -67,8 +69,8 @@ public class TaskDatabaseTest
 			+ "<task id='00000000-0000-4000-8000-000000000007' question='Addiere' mode='1' maxValue='20'/></tasks>",
 	};
 
-	@Test
-	public void createsSchemaStoresTasksAndLoadsRandomTasks() throws Exception
+	/** The database as Splash sets it up, with the tasks; user anna at difficulty 5. */
+	private Configuration database(String... tasks) throws Exception
 	{
 		Locale.setDefault(Locale.ENGLISH);
 		JanAtSchoolRun.newProcess();
@@ -78,13 +80,13 @@ public class TaskDatabaseTest
 		// As Splash sets up the database.
 		EntityManager em = new EntityManager("entitymanager");
 		em.loadConfiguration(getClass().getResource("/config/entitymanager.xml"));
-		String url = "jdbc:h2:" + new File(tmp.getRoot(), "database/db").getAbsolutePath();
+		String url = "jdbc:h2:" + new File(tmp.newFolder(), "database/db").getAbsolutePath();
 		em.setDbUrl(url);
 		new UpdateManager().runtimeUpdate();
 		Configuration config = factory.getConfiguration("application");
 		assertEquals("1.0", config.getString("runtimeUpdate.janatschool.database.currentVersion"));
 
-		for (String xml : TASKS)
+		for (String xml : tasks)
 		{
 			Document doc = DocumentHelper.parseText(xml);
 			for (Object node : doc.selectNodes("*/task"))
@@ -99,6 +101,13 @@ public class TaskDatabaseTest
 		config.setString("user", "anna");
 		config.setString("difficulty.user.anna", "5");
 		em.close();
+		return config;
+	}
+
+	@Test
+	public void createsSchemaStoresTasksAndLoadsRandomTasks() throws Exception
+	{
+		Configuration config = database(TASKS);
 
 		Set<Class<?>> kinds = new HashSet<Class<?>>();
 		for (int i = 0; i < 60; i++)
@@ -139,5 +148,30 @@ public class TaskDatabaseTest
 		// of the sample's class or a subclass (a spelling task is a multiple choice task)
 		assertTrue(sample.getClass().isInstance(same));
 		assertSame(sample.getSubject(), same.getSubject());
+
+		// no task at or below the user's difficulty: none, and again one at the old difficulty
+		config.setString("difficulty.user.anna", "0");
+		assertNull(Utilities.getRandomTask());
+		config.setString("difficulty.user.anna", "5");
+		assertNotNull(Utilities.getRandomTask());
+	}
+
+	/** No subject yet gives no task; a first batch of only disabled types is passed over. */
+	@Test
+	public void noSubjectsAndDisabledTypes() throws Exception
+	{
+		database();
+		assertNull(Utilities.getRandomTask());
+
+		String sums = "";
+		for (int i = 10; i < 17; i++)
+		{
+			sums += "<task id='00000000-0000-4000-8000-0000000000" + i + "' question='Add' mode='1' maxValue='20'/>";
+		}
+		Configuration config = database("<tasks type='de.bramezo.janatschool.math.BasicMathTask' subject='sums' language='en' difficulty='1'>"
+			+ sums + "</tasks>", "<tasks type='de.bramezo.janatschool.multiplechoice.MultipleChoiceTask' subject='sums' language='en' difficulty='1'>"
+			+ "<task id='00000000-0000-4000-8000-000000000020' question='Even?'" + ANSWERS + "</tasks>");
+		config.setString("task.type.math.enabled", "false");
+		assertTrue(Utilities.getRandomTask() instanceof MultipleChoiceTask);
 	}
 }
