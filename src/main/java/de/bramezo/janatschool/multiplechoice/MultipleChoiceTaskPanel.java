@@ -226,8 +226,9 @@ public class MultipleChoiceTaskPanel extends AbstractTaskPanel implements Action
             }
         }
         // Only tasks without their own wrong answers borrow distractors from random other tasks,
-        // until count of them are gathered.
-        while (sol.size() < count && mtask.getWrongAnswers().size() == 0) {
+        // until count of them are gathered or count * 10 draws found no more different ones.
+        int draws = 0;
+        while (sol.size() < count && mtask.getWrongAnswers().size() == 0 && draws++ < count * 10) {
             getMoreAnswers(sol);
         }
         Collections.shuffle(sol);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import de.bramezo.janatschool.JanAtSchoolRun;
 import de.bramezo.janatschool.spelling.SpellingTask;
+import de.bramezo.opa.EntityManager;
 import de.bramezo.swing.JButton;
 import de.bramezo.swing.JFrame;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +57,27 @@ public class MultipleChoiceTaskPanelTest
 			assertTrue(JanAtSchoolRun.pixels(b.getPeer(), c -> c == 0xFFCCCCFF) > 0);
 		}
 		answer(frame, panel, "cat", 4);
+	}
+
+	/** Job 51: a task without wrong answers, alone in its subject, is shown with its answer alone. */
+	@Test
+	public void borrowsFromNoOtherTask() throws Exception
+	{
+		JanAtSchoolRun.start();
+		MultipleChoiceTask task = new MultipleChoiceTask();
+		task.parse(DocumentHelper.parseText("<tasks subject='birds' language='fr' difficulty='2'>"
+			+ "<task id='00000000-0000-4000-8000-0000000000b1' question='Owl?' answer='owl'/></tasks>").getRootElement().element("task"));
+		EntityManager em = EntityManager.getDefaultEntityManager();
+		em.startTransaction();
+		em.store(task, Integer.MAX_VALUE);
+		em.closeTransaction();
+		// built on a thread of its own, which a loop without end can't hold up
+		List<MultipleChoiceTaskPanel> panel = new ArrayList<MultipleChoiceTaskPanel>();
+		Thread building = new Thread(() -> panel.add(new MultipleChoiceTaskPanel(task)));
+		building.setDaemon(true);
+		building.start();
+		building.join(60000);
+		assertEquals(1, JanAtSchoolRun.findAll(panel.get(0), JButton.class).size());
 	}
 
 	/** Checks the panel's buttons, clicks a wrong one, then the right one. */
