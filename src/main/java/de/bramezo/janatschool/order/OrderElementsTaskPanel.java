@@ -92,6 +92,10 @@ public class OrderElementsTaskPanel extends AbstractTaskPanel
     {
         JLabel indexLabel, selectedLabel;
         Icon icon;
+        // A finished task takes no more picks.
+        if (currentIndex == labels.size()) {
+            return;
+        }
         selectedLabel = labels.get(selectedIndex);
         int index = (Integer) selectedLabel.getClientProperty("index");
         if (index == currentIndex) {
@@ -116,7 +120,8 @@ public class OrderElementsTaskPanel extends AbstractTaskPanel
         {
             fireTaskFailed();
         }
-        if (currentIndex == labels.size()) {
+        // Only the call whose pick completed the order reports it, not the calls it recursed from.
+        if (currentIndex == labels.size() && index == currentIndex - 1) {
             SwingUtilities.invokeLater(new Runnable()
             {
 

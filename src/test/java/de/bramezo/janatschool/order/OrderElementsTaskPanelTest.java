@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import de.bramezo.janatschool.JanAtSchoolRun;
+import de.bramezo.janatschool.RandomTaskPanel;
+import de.bramezo.janatschool.TaskEvent;
+import de.bramezo.janatschool.TaskListener;
 import de.bramezo.swing.JFrame;
 import de.bramezo.swing.JLabel;
 
@@ -28,6 +31,24 @@ public class OrderElementsTaskPanelTest
 		List<JLabel> labels = (List<JLabel>) JanAtSchoolRun.field(panel, "labels");
 		assertEquals(4, labels.size());
 		int current = (Integer) JanAtSchoolRun.field(panel, "currentIndex");
+		// failures and finishes the panel reports, counted ahead of the RandomTaskPanel (which
+		// leaves on the first finish)
+		final int[] events = new int[2];
+		RandomTaskPanel tasks = JanAtSchoolRun.find(frame.getContentPane(), RandomTaskPanel.class);
+		panel.removeTaskListener(tasks);
+		panel.addTaskListener(new TaskListener()
+		{
+			public void taskFailed(TaskEvent evt)
+			{
+				events[0]++;
+			}
+
+			public void taskFinished(TaskEvent evt)
+			{
+				events[1]++;
+			}
+		});
+		panel.addTaskListener(tasks);
 		for (JLabel label : labels)
 		{
 			assertNotNull(label.getIcon());
@@ -52,5 +73,9 @@ public class OrderElementsTaskPanelTest
 			current = (Integer) JanAtSchoolRun.field(panel, "currentIndex");
 		}
 		assertNotSame(panel, JanAtSchoolRun.task(frame));
+		// finished once, and a later pick counts for nothing
+		JanAtSchoolRun.click(labels.get(0), 1, 1);
+		assertEquals(1, events[0]);
+		assertEquals(1, events[1]);
 	}
 }
