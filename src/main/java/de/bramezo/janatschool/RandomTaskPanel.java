@@ -290,7 +290,7 @@ public class RandomTaskPanel extends JPanel implements TaskListener
         resultPanel.add(label3);
         JLabel label4 = new JLabel(Localize.getString("results.time.text"));
         resultPanel.add(label4);
-        JLabel label5 = new JLabel((totalTime / 1000 / taskCount * 10) + "s");
+        JLabel label5 = new JLabel((totalTime * 10 / 1000 / taskCount) + "s");
         resultPanel.add(label5);
         final JButton bt = new JButton(Localize.getString("results.continue.text"));
         bt.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
+import java.sql.Statement;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +37,7 @@ import org.xml.sax.InputSource;
 public class Splash extends Activity
 {
 	private static boolean initFinished;
-	private static SoftwareUpdate update;
+	private static volatile SoftwareUpdate update;
 	private static ProgressDialog progressDialog;
 	private static LinearLayout progressLayout;
 	private static Thread updateThread;
@@ -124,8 +125,10 @@ public class Splash extends Activity
 							progressDialog.finished(pevt1);
 						}
 						// Remove answers that are not linked to a task
-						em.getConnection().createStatement().execute("DELETE FROM wronganswer where task_id is null");
-						em.getConnection().createStatement().execute("DELETE FROM rightanswer where task_id is null");
+						Statement statement = em.getConnection().createStatement();
+						statement.execute("DELETE FROM wronganswer where task_id is null");
+						statement.execute("DELETE FROM rightanswer where task_id is null");
+						statement.close();
 						em.closeTransaction();
 					}
 					catch (Exception ex)
@@ -155,7 +158,7 @@ public class Splash extends Activity
 			finish();
 			startActivity(new Intent(Splash.this, JanAtSchoolActivity.class));
 		}
-		else //running Thread but not finished
+		else if(update != null) //running Thread but not finished (until update is set, the thread adds the new dialog)
 		{
 			update.addProgressListener(progressDialog);
 		}

@@ -39,8 +39,14 @@ public class DBUpdate extends RuntimeUpdate
 				URL url = getClass().getResource(file);
 				Connection con = em.getConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
-				readFileCommands(con, in);
-				in.close();
+				try
+				{
+					readFileCommands(con, in);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			em.closeTransaction();
 		}

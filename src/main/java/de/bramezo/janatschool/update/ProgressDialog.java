@@ -7,6 +7,7 @@ import de.bramezo.swing.JProgressBar;
 import de.bramezo.util.progress.ProgressEvent;
 import de.bramezo.util.progress.ProgressListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 public class ProgressDialog extends JFrame implements ProgressListener
 {
-	private Map<Object, JProgressBar> progressBars = new HashMap<Object, JProgressBar>(1);
+	private Map<Object, JProgressBar> progressBars = Collections.synchronizedMap(new HashMap<Object, JProgressBar>(1));
 
 	/**
 	 * With a base, its bars are copied with range, value and text, and the window is shown.
@@ -111,6 +112,9 @@ public class ProgressDialog extends JFrame implements ProgressListener
 				fpbar.setString(e.getMessage());
 				fpbar.setStringPainted(true);
 				fpbar.setVisible(true);
+				// A bar that update created first is not yet in the pane.
+				if(fpbar.getParent() == null)
+					getContentPane().add(fpbar);
 				Dimension dim = getPreferredSize();
 				setSize(getSize().getWidth(), dim.getHeight());
 				setVisible(true);
