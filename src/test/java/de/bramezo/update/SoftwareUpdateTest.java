@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 33-35: SiteTool builds an update site from a folder, util.HttpServer serves it, and
+ * SiteTool builds an update site from a folder, util.HttpServer serves it, and
  * SoftwareUpdate (alone and through SoftwareUpdateRunner's window) installs it into a base folder.
  */
 public class SoftwareUpdateTest

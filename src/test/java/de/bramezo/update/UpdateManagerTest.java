@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 36: runtime updates declared by a plug-in descriptor (src/test/resources/plugin.xml) run
+ * Runtime updates declared by a plug-in descriptor (src/test/resources/plugin.xml) run
  * once, by version and after the updates they depend on.
  */
 public class UpdateManagerTest
