@@ -119,7 +119,7 @@ public class SoftwareUpdate
       else if(source.getName().toLowerCase().endsWith(".jar"))
       {
          element = parent.getOwnerDocument().createElement("jarfile");
-         element.setAttribute("name", ""+source.getName());
+         element.setAttribute("name", source.getName());
          parent.appendChild(element);
          unjar(source, target, element);
          File file = createJarFile(element);
@@ -139,7 +139,7 @@ public class SoftwareUpdate
          element.setAttribute("md5", md5);
       }
       element.setAttribute("time", ""+source.lastModified());
-      element.setAttribute("name", ""+source.getName());
+      element.setAttribute("name", source.getName());
    }
 
    private void unjar(File source, File target, Element parent) throws IOException
@@ -153,7 +153,7 @@ public class SoftwareUpdate
             Element element = parent.getOwnerDocument().createElement("file");
             parent.appendChild(element);
             element.setAttribute("time", ""+entry.getTime());
-            element.setAttribute("name", ""+entry.getName());
+            element.setAttribute("name", entry.getName());
             Md5InputStream min = new Md5InputStream(in);
             File targetFile = new File(target, entry.getName());
             targetFile.getParentFile().mkdirs();
