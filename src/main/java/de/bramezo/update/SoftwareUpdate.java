@@ -512,8 +512,7 @@ public class SoftwareUpdate
    private URL getUpdateSiteURL(Element element) throws MalformedURLException
    {
       String path = getPath(element);
-      URL url = new URL(updateSite, path);
-      return url;
+      return new URL(updateSite, path);
    }
 
    private String getPath(Element element)
@@ -526,8 +525,7 @@ public class SoftwareUpdate
          element = (Element) element.getParentNode();
       }
       sb.deleteCharAt(0);
-      String path = sb.toString();
-      return path;
+      return sb.toString();
    }
 
    public Properties getServerProperties()
