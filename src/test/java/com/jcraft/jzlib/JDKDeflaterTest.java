@@ -45,7 +45,7 @@ public class JDKDeflaterTest
 		return result;
 	}
 
-	/** Job 46: data deflated in pieces as java.util.zip's Deflater is driven inflates back; reset reuses it. */
+	/** Data deflated in pieces as java.util.zip's Deflater is driven inflates back; reset reuses it. */
 	@Test
 	public void deflatesThroughJzlib() throws Exception
 	{

@@ -30,7 +30,7 @@ public class ConfigurationTest
 		ConfigurationFactory.setInstance(null);
 	}
 
-	/** Job 4: a named configuration from the base config with its default resources, stack and contexts. */
+	/** A named configuration from the base config with its default resources, stack and contexts. */
 	@Test
 	public void factoryBuildsNamedConfigurations() throws Exception
 	{
@@ -55,7 +55,7 @@ public class ConfigurationTest
 		assertEquals("changed", factory.getConfiguration("cfgtest").getString("title"));
 	}
 
-	/** Job 5: a FileConfiguration writes every set back to its file; typed getters, lists and arrays. */
+	/** A FileConfiguration writes every set back to its file; typed getters, lists and arrays. */
 	@Test
 	public void fileConfigurationWritesBack() throws Exception
 	{

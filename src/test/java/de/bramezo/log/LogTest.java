@@ -34,7 +34,7 @@ public class LogTest
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	/** Job 1: levels per logger up the tree, listeners from the configuration, rolling log file. */
+	/** Levels per logger up the tree, listeners from the configuration, rolling log file. */
 	@Test
 	public void logsByLevelToConfiguredListeners() throws Exception
 	{
@@ -70,7 +70,7 @@ public class LogTest
 	}
 
 	/**
-	 * Job 2: System.out and System.err go into the log; the console listener prints each line once on
+	 * System.out and System.err go into the log; the console listener prints each line once on
 	 * the original out, and nothing is left on the original err.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class LogTest
 		assertEquals("", err.toString());
 	}
 
-	/** Job 3: numbered backups shift past the number to keep; dated ones keep their periods. */
+	/** Numbered backups shift past the number to keep; dated ones keep their periods. */
 	@Test
 	public void keepsBackupsByNumberAndByDate() throws Exception
 	{

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 31: validateable objects with plausibilities, results and listeners; apply and reset.
+ * Validateable objects with plausibilities, results and listeners; apply and reset.
  */
 public class ValidateableObjectTest
 {

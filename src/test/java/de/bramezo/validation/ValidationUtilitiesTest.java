@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 32: containers, the collector and the adapters, and ValidationUtilities.main.
+ * Containers, the collector and the adapters, and ValidationUtilities.main.
  */
 public class ValidationUtilitiesTest
 {

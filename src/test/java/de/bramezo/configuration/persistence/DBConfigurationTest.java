@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: settings stored as Property rows through the EntityManager, from a fresh database on,
+ * Settings stored as Property rows through the EntityManager, from a fresh database on,
  * surviving a close and a new EntityManager.
  */
 public class DBConfigurationTest
