@@ -10,7 +10,7 @@ public class JDKDeflater {
 
 
     private Deflater def;
-	private int level=-1;
+	private int level=DEFAULT_COMPRESSION;
 	private boolean finish;
 	private boolean nowrap=true;
 	public JDKDeflater(int level, boolean nowrap) {

@@ -61,7 +61,7 @@ class LogStream extends PrintStream
 	public void print(Object object)
 	{
 		// The object is passed on unconverted, so a Throwable keeps its stack trace.
-		Log.getRootLogger().log(1L, "", object, true);
+		Log.getRootLogger().log(Log.ERROR, "", object, true);
 	}
 
 	public void print(char[] ch)

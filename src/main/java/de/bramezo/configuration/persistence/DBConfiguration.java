@@ -26,7 +26,7 @@ public class DBConfiguration extends AbstractConfiguration
     {
         // The entity manager name comes from the "defaultEntityManager" entry of the "base"
         // configuration, or "entitymanager" when that entry is absent.
-        entityManager = EntityManager.getInstance(ConfigurationFactory.getInstance().getConfiguration("base").getString("defaultEntityManager", "entitymanager"));
+        entityManager = EntityManager.getInstance(ConfigurationFactory.getInstance().getConfiguration(ConfigurationFactory.BASE_CONFIG).getString("defaultEntityManager", "entitymanager"));
     }
 
     @Override
