@@ -67,14 +67,11 @@ public class JDKDeflater {
         def.setOutput(output, offset,length); 
         int oldPos=def.next_out_index;
 		// After finish() is called, every later deflate uses Z_FINISH until reset.
-		int flush=this.finish?Z_FINISH:Z_NO_FLUSH;
+		int flush=this.finish?JZlib.Z_FINISH:JZlib.Z_NO_FLUSH;
         def.deflate(flush);
         // Returns how far next_out_index moved during this call. For example, offset 10 and an
         // index of 25 afterwards means 15 bytes were written.
         int bytesWritten=def.next_out_index-oldPos;
         return bytesWritten;
 	}
-
-    private static final int Z_NO_FLUSH=0;
-    private static final int Z_FINISH=4;
 }
