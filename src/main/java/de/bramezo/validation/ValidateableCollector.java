@@ -41,22 +41,22 @@ public class ValidateableCollector extends ValidateableObjectAdapter
 
     public List<ValidateableObjectContainer> getValidateableObjectContainers(boolean recursive)
     {
-		List<ValidateableObjectContainer> recursiveVcontainers;
+		List<ValidateableObjectContainer> containers;
 		// Recursive and flat lists are cached separately and cleared together.
 		if(recursive)
     	{
     		if(this.recursiveVcontainers == null)
 				this.recursiveVcontainers = ValidationUtilities.getValidateableObjectContainers(roots.get(0), true, ignoredContainers);
 
-			recursiveVcontainers = this.recursiveVcontainers;
+			containers = this.recursiveVcontainers;
 	   	}
 		else
 		{
 			if(vcontainers == null)
 				vcontainers = ValidationUtilities.getValidateableObjectContainers(roots.get(0), false, ignoredContainers);
 
-			recursiveVcontainers = vcontainers;
+			containers = vcontainers;
 		}
-		return recursiveVcontainers;
+		return containers;
     }
 }

@@ -195,9 +195,9 @@ public class ValidationUtilities
                 	if(!field.isAccessible())
 	                    field.setAccessible(true);
 
-                	ValidateableObjectContainer vobj = (ValidateableObjectContainer)field.get(vcont);
+                	ValidateableObjectContainer container = (ValidateableObjectContainer)field.get(vcont);
 
-                    objects.add(vobj);
+                    objects.add(container);
                 }
             	else if(List.class.isAssignableFrom(field.getType()))
             	{
