@@ -12,12 +12,12 @@ public abstract class AbstractConfiguration implements Configuration
 {
 	public int getInt(String key, int defaultValue)
 	{
-		int i = defaultValue;
-		String tmp = getString(key);
+		int result = defaultValue;
+		String value = getString(key);
 		// A present but non-numeric value throws NumberFormatException; the default applies only
 		// when the key is absent.
-		if(tmp != null) i = Integer.parseInt(tmp);
-		return i;
+		if(value != null) result = Integer.parseInt(value);
+		return result;
 	}
 
     public int getInt(String key)
@@ -27,11 +27,11 @@ public abstract class AbstractConfiguration implements Configuration
 	
 	public boolean getBoolean(String key, boolean defaultValue)
 	{
-		boolean i = defaultValue;
-		String tmp = getString(key);
+		boolean result = defaultValue;
+		String value = getString(key);
 		// Any text other than "true" (case-insensitive) yields false, not the default.
-		if(tmp != null) i = Boolean.parseBoolean(tmp);
-		return i;
+		if(value != null) result = Boolean.parseBoolean(value);
+		return result;
 	}
 	
 	public boolean getBoolean(String key) 
