@@ -90,9 +90,8 @@ public class GUID implements Serializable, Comparable<GUID>
 
 	public int compareTo(GUID o)
 	{
-		GUID id = (GUID)o;
 		String s1 = toString();
-		String s2 = id.toString();
+		String s2 = o.toString();
 		return s1.compareTo(s2);
 	}
 	

@@ -41,7 +41,7 @@ public class ObjectCache
 	{
 		cleanUp();
 		Object value = null;
-		WeakReference ref = (WeakReference) objects.get(key);
+		WeakReference ref = objects.get(key);
 		// get() can already return null for a collected value whose reference has not been polled
 		// yet.
 		if(ref != null)

@@ -115,7 +115,7 @@ public class ObjectLock
 	{
 		synchronized(locks)
 		{
-			Thread owner = (Thread) locks.get(lockedObject);
+			Thread owner = locks.get(lockedObject);
 			Thread currentThread = Thread.currentThread();
 			// Re-entrant: the owning thread passes straight through. The owner is checked again
 			// after each wake-up, because notifyAll wakes waiters for every object.
@@ -129,7 +129,7 @@ public class ObjectLock
 				{
 					//ignore
 				}
-				owner = (Thread) locks.get(lockedObject);
+				owner = locks.get(lockedObject);
 			}
 			locks.put(lockedObject, currentThread);
 		}
@@ -140,7 +140,7 @@ public class ObjectLock
 		boolean lockGained = false;
 		synchronized(locks)
 		{
-			Thread owner = (Thread) locks.get(lockedObject);
+			Thread owner = locks.get(lockedObject);
 			Thread currentThread = Thread.currentThread();
 			// Waits until the object is free or maxTime has passed; unlocks of other objects wake
 			// the wait, so it goes on for the rest of the time. A maxTime of 0 waits without limit.
@@ -156,11 +156,11 @@ public class ObjectLock
 				{
 					//ignore
 				}
-				owner = (Thread) locks.get(lockedObject);
+				owner = locks.get(lockedObject);
 				rest = end - System.currentTimeMillis();
 			}
 			
-			Thread owner2 = (Thread) locks.get(lockedObject);
+			Thread owner2 = locks.get(lockedObject);
 			if((owner2 == null) || owner2.equals(currentThread))
 			{
 				locks.put(lockedObject, currentThread);

@@ -130,7 +130,7 @@ public class ObjectPool
 		{
 			for (Iterator<Class<?>> iter = (pools.keySet()).iterator(); iter.hasNext();) 
 			{
-				Class<?> cl = (Class)iter.next();
+				Class<?> cl = iter.next();
 				Stack<Object> st = pools.get(cl);
 				Log.getRootLogger().log(loglevel, cl.getName() + ": " + st.size());
 				objectcount = objectcount + st.size();
