@@ -367,12 +367,10 @@ public class Date implements Serializable
 		/**
 		 * Orders earlier dates first, and equal dates give 0.
 		 */
-		public int compare(Date o1, Date o2)
+		public int compare(Date d1, Date d2)
 		{
 			int ret = 1;
 
-			Date d1 = o1;
-			Date d2 = o2;
 			if(d1.getYear() == d2.getYear() && d1.getMonth() == d2.getMonth()
 					&& d1.getDay() == d2.getDay())
 			{

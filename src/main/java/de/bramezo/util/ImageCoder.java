@@ -131,9 +131,7 @@ public class ImageCoder
             {
                public void paint(Graphics g)
                {
-                  int i = m_lastImageHeight;
-                  int j = m_lastImageWidth;
-                  g.drawImage(image, 20, 20, j, i, null);
+                  g.drawImage(image, 20, 20, m_lastImageWidth, m_lastImageHeight, null);
                }
             });
             System.out.println("SIZE:" + m_lastImageWidth + ":" + m_lastImageHeight);

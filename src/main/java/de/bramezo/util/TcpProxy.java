@@ -60,7 +60,6 @@ public class TcpProxy implements Runnable
 				SelectionKey inKey = inChannel.register(selector, SelectionKey.OP_READ);
 				
 				int ret;
-				int ret2;
 				// One 64 KiB buffer serves both directions. Each chunk is written completely
 				// before the next read.
 				ByteBuffer buffer = ByteBuffer.allocate(64*1024);
@@ -88,8 +87,7 @@ public class TcpProxy implements Runnable
 									// none of it, so the loop repeats until all bytes are written.
 									while(written < buffer.limit())
 									{
-										ret2 = outChannel.write(buffer);
-										written += ret2;
+										written += outChannel.write(buffer);
 									}
 								}
 								else
@@ -108,8 +106,7 @@ public class TcpProxy implements Runnable
 									int written = 0;
 									while(written < buffer.limit())
 									{
-										ret2 = inChannel.write(buffer);
-										written += ret2;
+										written += inChannel.write(buffer);
 									}
 								}
 								else
