@@ -26,13 +26,13 @@ public class TcpProxyServer implements Runnable
 	private volatile boolean isRunning;
 	private List<Thread> threads = new ArrayList<Thread>();
 	private String targetServerName;
-	private int targetPortName;
+	private int targetPort;
 	private int port;
 	
-	public TcpProxyServer(String targetServerName, int targetPortName, int port)
+	public TcpProxyServer(String targetServerName, int targetPort, int port)
 	{
 		this.targetServerName = targetServerName;
-		this.targetPortName = targetPortName;
+		this.targetPort = targetPort;
 		this.port = port;
 	}
 	
@@ -63,7 +63,7 @@ public class TcpProxyServer implements Runnable
 				SocketChannel ch = channel.accept();
 				if(ch != null)
 				{
-					TcpProxy proxy = new TcpProxy(ch, targetServerName, targetPortName);
+					TcpProxy proxy = new TcpProxy(ch, targetServerName, targetPort);
 					String s = "TcpProxy " + count ++;
 					Thread t = new Thread(proxy, s);
 					// stop also walks this list. Finished proxy threads are pruned on each
