@@ -67,7 +67,6 @@ public class ObjectFactory
 				// a.b.DefaultFoo. An interface without a package fails in substring and ends in the
 				// RuntimeException.
 				String defaultClassname = classname.substring(0,classname.lastIndexOf(".")) + ".Default" + classname.substring(classname.lastIndexOf('.') + 1);
-                Thread.currentThread().getContextClassLoader();
 				c = Class.forName(defaultClassname);
 			}
 			// Instances are cached under the requested (or resolved Default) class, so every request
