@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 30: FileSystem through the jfilesystem stand-in (stubs/jfilesystem).
+ * FileSystem through the jfilesystem stand-in (stubs/jfilesystem).
  */
 public class FileSystemTest
 {

@@ -29,7 +29,7 @@ public class GuidDateTimeTest
 		return out.toString().trim();
 	}
 
-	/** Job 7: main prints a GUID and its parsed copy; parse, equality and order. */
+	/** main prints a GUID and its parsed copy; parse, equality and order. */
 	@Test
 	public void guidMainAndParse()
 	{
@@ -48,7 +48,7 @@ public class GuidDateTimeTest
 		assertNull(GUID.fromString("1234"));
 	}
 
-	/** Job 8: main prints the year differences; parsing, validity, months and order. */
+	/** main prints the year differences; parsing, validity, months and order. */
 	@Test
 	public void dateMainAndCalendar()
 	{
@@ -69,7 +69,7 @@ public class GuidDateTimeTest
 		assertEquals(new Date(20000101).getDate().getTime(), first);
 	}
 
-	/** Job 9: times parse, convert and subtract; periods may pass 24 hours. */
+	/** Times parse, convert and subtract; periods may pass 24 hours. */
 	@Test
 	public void timeOfDayAndPeriods()
 	{

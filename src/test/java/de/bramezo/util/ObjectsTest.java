@@ -27,7 +27,7 @@ public class ObjectsTest
 	{
 	}
 
-	/** Job 12: released objects come back from the pool, up to the limit of their class. */
+	/** Released objects come back from the pool, up to the limit of their class. */
 	@Test
 	public void poolReusesObjects()
 	{
@@ -42,7 +42,7 @@ public class ObjectsTest
 		assertNull(ObjectPool.getInstance(Service.class));
 	}
 
-	/** Job 13: a cached value stays while it is referenced and goes once it is collected. */
+	/** A cached value stays while it is referenced and goes once it is collected. */
 	@Test
 	public void cacheHoldsValuesWeakly() throws Exception
 	{
@@ -59,7 +59,7 @@ public class ObjectsTest
 		assertSame(value, cache.get("kept"));
 	}
 
-	/** Job 14: one shared instance per class; registered instances and mappings serve interfaces. */
+	/** One shared instance per class; registered instances and mappings serve interfaces. */
 	@Test
 	public void factoryCreatesAndMaps()
 	{
@@ -78,7 +78,7 @@ public class ObjectsTest
 		assertSame(registered, ObjectFactory.getInstance(this, Service.class));
 	}
 
-	/** Job 15: main locks and relocks from the same thread; other threads wait for the unlock. */
+	/** main locks and relocks from the same thread; other threads wait for the unlock. */
 	@Test
 	public void lockMainAndWaitingThreads() throws Exception
 	{

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TimerUndoTest
 {
-	/** Job 10: a finite timer fires its events with its command; an endless one stops on stop(). */
+	/** A finite timer fires its events with its command; an endless one stops on stop(). */
 	@Test
 	public void timerFiresListenersUntilStopped() throws Exception
 	{
@@ -76,7 +76,7 @@ public class TimerUndoTest
 		}
 	}
 
-	/** Job 11: undo and redo registered actions, listeners told of each change, the redo tail dropped. */
+	/** Undo and redo registered actions, listeners told of each change, the redo tail dropped. */
 	@Test
 	public void undoManagerUndoesAndRedoes() throws Exception
 	{
@@ -105,7 +105,7 @@ public class TimerUndoTest
 		manager.setMaxUndos(10);
 	}
 
-	/** Job 16: nested starts count once; a disallowed second start and a stop without start throw. */
+	/** Nested starts count once; a disallowed second start and a stop without start throw. */
 	@Test
 	public void performanceMonitorMeasures() throws Exception
 	{
