@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 40: the database adapters on their databases, H2 and HSQLDB in-process, PostgreSQL from
+ * The database adapters on their databases, H2 and HSQLDB in-process, PostgreSQL from
  * Debian's package on localhost (.ci/run starts it with role and database "opa").
  */
 public class AdaptersTest

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 41: DBUtilities on H2: quoting, tables in foreign-key order, an SQL command file with its
+ * DBUtilities on H2: quoting, tables in foreign-key order, an SQL command file with its
  * charset line, a continued line, a failing command and COPYTABLE.
  */
 public class DBUtilitiesTest

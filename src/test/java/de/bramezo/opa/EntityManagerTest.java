@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 37-39 on H2: storing and loading object graphs, converters and accessors, native queries
+ * EntityManager on H2: storing and loading object graphs, converters and accessors, native queries
  * and listeners; and the rules they rest on (transactions, cache identity, ComplexCondition).
  */
 public class EntityManagerTest
