@@ -106,7 +106,7 @@ public class ComplexCondition
               continue;
             }
             path += "/" + pElements[x];
-            PathElement pe = (PathElement) pathElementsMap.get(path);
+            PathElement pe = pathElementsMap.get(path);
             if (pe != null && pe.getAttribute() instanceof BaseTypeAttribute)
             {
               continue;
@@ -128,7 +128,7 @@ public class ComplexCondition
           // Puts the root element of the class owning the first attribute at the front, so each
           // list starts from a root alias.
           om = mapper.getMapper(elements.get(0).getAttribute());
-          PathElement pe = (PathElement) pathElementsMap.get("/"+om.getMappedClass().getName());
+          PathElement pe = pathElementsMap.get("/"+om.getMappedClass().getName());
           elements.add(0,pe);
         }
         // This must run after the path elements exist, because Condition.init looks up its path
@@ -266,7 +266,7 @@ public class ComplexCondition
     {
       s = "/"+path;
     }
-    PathElement pe = (PathElement) pathElementsMap.get(s);
+    PathElement pe = pathElementsMap.get(s);
     return pe; 
   }
 

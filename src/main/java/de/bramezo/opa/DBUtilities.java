@@ -282,7 +282,7 @@ public class DBUtilities
         for (i = 0; i < matchingColumns.size(); i++)
         {
           // Every value but NULL is written as a quoted string literal, whatever the column type.
-          String value = result.getString((String) matchingColumns.elementAt(i));
+          String value = result.getString(matchingColumns.elementAt(i));
           sql += value == null ? "NULL," : "'" + quoteSQLString(value) + "',";
         }
         if (init)
@@ -292,7 +292,7 @@ public class DBUtilities
             if (!matchingColumns.contains(t2.elementAt(i)))
             {
               // i indexes t2, and columnTypeNames runs parallel to t2.
-              if ( ((String) columnTypeNames.elementAt(i)).indexOf("CHAR") >= 0)
+              if (columnTypeNames.elementAt(i).indexOf("CHAR") >= 0)
               {
                 sql += "'',";
               }
