@@ -266,8 +266,7 @@ public class ComplexCondition
     {
       s = "/"+path;
     }
-    PathElement pe = pathElementsMap.get(s);
-    return pe; 
+    return pathElementsMap.get(s);
   }
 
   public EntityManager getEntityManager()

@@ -108,9 +108,7 @@ public class Condition
    */
   public Object getValue()
   {
-    Object val = value;
-    
-    return val;
+    return value;
   }
 
   /**

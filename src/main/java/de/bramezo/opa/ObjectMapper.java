@@ -163,7 +163,6 @@ public class ObjectMapper {
         for(int i=0;i<mappedSuperclasses;i++) {
             Field[] superFields = clazz.getDeclaredFields();
             fields = (Field[]) concatArray(fields, superFields);
-            fields = fields;
             clazz = clazz.getSuperclass();
         }
         for(int i=0;i<fields.length;i++) {

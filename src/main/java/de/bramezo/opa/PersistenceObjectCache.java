@@ -17,16 +17,14 @@ class PersistenceObjectCache {
         // Even after clean-up, a returned entry can yield null from getObject once its object is
         // collected.
         cleanUp();
-        CachedObject value = objects.get(key);
-        return value;
+        return objects.get(key);
     }
     
     /**
      * The reference is registered with this cache's queue, but the entry is stored only by put.
      */
     public CachedObject createCachedObject(String key, Object object, int depth) {
-        CachedObject cobject = new CachedObject(key, object, depth);
-        return cobject;
+        return new CachedObject(key, object, depth);
     }
 
     public CachedObject put(String key, Object object, int depth) {

@@ -19,8 +19,7 @@ public class DateConverter extends AbstractConverter
     public Object toObject(Object object)
     {
         // A Timestamp read back is already a Date, so it is returned as is.
-        Date date = (Date) object;
-        return date;
+        return (Date) object;
     }
 
 }

@@ -28,7 +28,6 @@ public class StringArrayConverter extends AbstractConverter
     public Object toObject(Object object)
     {
         // Any ';' inside an element is treated as a separator here.
-        String[] array = object == null ? null : ((String)object).split(";");
-        return array;
+        return object == null ? null : ((String)object).split(";");
     }
 }
