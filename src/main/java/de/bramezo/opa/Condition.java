@@ -189,9 +189,9 @@ public class Condition
     return getAttributeName()+getOperator().name()+getValue();
   }
   
-  public void setIgnoreCase(boolean b)
+  public void setIgnoreCase(boolean ignoreCase)
   {
-    this.ignoreCase = b;
+    this.ignoreCase = ignoreCase;
   }
   
   public boolean isIgnoreCase()

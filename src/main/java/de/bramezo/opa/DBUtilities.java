@@ -73,10 +73,10 @@ public class DBUtilities
     List tables = new ArrayList();
     DatabaseMetaData meta = con.getMetaData();
     // A null types array means only plain tables are listed.
-    String ss[] = types == null ? new String[]
+    String tableTypes[] = types == null ? new String[]
         { "TABLE" } : types;
     String table, schema = null;
-    ResultSet r = meta.getTables(catalog, schemaPattern, tablePattern, ss);
+    ResultSet r = meta.getTables(catalog, schemaPattern, tablePattern, tableTypes);
     while (r.next())
     {
       table = r.getString("TABLE_NAME");
@@ -108,10 +108,10 @@ public class DBUtilities
       String table, List tables, List path) throws SQLException
   {
     path.add(table);
-    List l = getImportedKeyTables(con, catalog, schema, table);
-    for (int i = 0; i < l.size(); i++)
+    List importedTables = getImportedKeyTables(con, catalog, schema, table);
+    for (int i = 0; i < importedTables.size(); i++)
     {
-      String t = (String) l.get(i);
+      String t = (String) importedTables.get(i);
       if (!tables.contains(t) && !path.contains(t))
       {
         addTable(con, catalog, schema, t, tables, path);
@@ -229,30 +229,30 @@ public class DBUtilities
       sql = "SELECT * FROM " + dest;
       ResultSet res = statement.executeQuery(sql);
 
-      ResultSetMetaData metadata1 = result.getMetaData();
-      ResultSetMetaData metadata2 = res.getMetaData();
+      ResultSetMetaData sourceMetadata = result.getMetaData();
+      ResultSetMetaData destMetadata = res.getMetaData();
 
       Vector<String> matchingColumns = new Vector<String>();
       Vector<String> columnTypeNames = new Vector<String>();
-      Vector<String> t1 = new Vector<String>();
-      Vector<String> t2 = new Vector<String>();
+      Vector<String> sourceColumns = new Vector<String>();
+      Vector<String> destColumns = new Vector<String>();
       int i;
-      for (i = 1; i <= metadata1.getColumnCount(); i++)
+      for (i = 1; i <= sourceMetadata.getColumnCount(); i++)
       {
-        t1.addElement(metadata1.getColumnName(i));
+        sourceColumns.addElement(sourceMetadata.getColumnName(i));
       }
 
-      for (i = 1; i <= metadata2.getColumnCount(); i++)
+      for (i = 1; i <= destMetadata.getColumnCount(); i++)
       {
-        t2.addElement(metadata2.getColumnName(i));
-        columnTypeNames.addElement(metadata2.getColumnTypeName(i));
+        destColumns.addElement(destMetadata.getColumnName(i));
+        columnTypeNames.addElement(destMetadata.getColumnTypeName(i));
       }
 
-      for (i = 0; i < t1.size(); i++)
+      for (i = 0; i < sourceColumns.size(); i++)
       {
-        if (t2.contains(t1.elementAt(i)))
+        if (destColumns.contains(sourceColumns.elementAt(i)))
         {
-          matchingColumns.addElement(t1.elementAt(i));
+          matchingColumns.addElement(sourceColumns.elementAt(i));
         }
       }
 
@@ -264,11 +264,11 @@ public class DBUtilities
       }
       if (init)
       {
-        for (i = 0; i < t2.size(); i++)
+        for (i = 0; i < destColumns.size(); i++)
         {
-          if (!matchingColumns.contains(t2.elementAt(i)))
+          if (!matchingColumns.contains(destColumns.elementAt(i)))
           {
-            sqlbase += t2.elementAt(i) + ",";
+            sqlbase += destColumns.elementAt(i) + ",";
           }
         }
       }
@@ -287,11 +287,11 @@ public class DBUtilities
         }
         if (init)
         {
-          for (i = 0; i < t2.size(); i++)
+          for (i = 0; i < destColumns.size(); i++)
           {
-            if (!matchingColumns.contains(t2.elementAt(i)))
+            if (!matchingColumns.contains(destColumns.elementAt(i)))
             {
-              // i indexes t2, and columnTypeNames runs parallel to t2.
+              // i indexes destColumns, and columnTypeNames runs parallel to destColumns.
               if (columnTypeNames.elementAt(i).indexOf("CHAR") >= 0)
               {
                 sql += "'',";

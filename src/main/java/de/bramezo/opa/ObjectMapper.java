@@ -231,16 +231,16 @@ public class ObjectMapper {
             if(mappingConfig != null) {
                 String mappingTable = mappingConfig.getAttribute("table");
                 attribute.setMappingTable(mappingTable);
-                List<Node> list = W3CDomUtils.selectNodes(mappingConfig, "column");
-                for(int i=0;i<list.size();i++) {
-                    Element element = (Element) list.get(i);
+                List<Node> columns = W3CDomUtils.selectNodes(mappingConfig, "column");
+                for(int i=0;i<columns.size();i++) {
+                    Element element = (Element) columns.get(i);
                     String attrName = element.getAttribute("attribute");
                     String columnName = element.getAttribute("name");
                     attribute.addMappingColumn(attrName, columnName);
                 }
-                List<Node> list1 = W3CDomUtils.selectNodes(mappingConfig, "inverseColumn");
-                for(int i=0;i<list1.size();i++) {
-                    Element element = (Element) list1.get(i);
+                List<Node> inverseColumns = W3CDomUtils.selectNodes(mappingConfig, "inverseColumn");
+                for(int i=0;i<inverseColumns.size();i++) {
+                    Element element = (Element) inverseColumns.get(i);
                     String attrName = element.getAttribute("attribute");
                     String columnName = element.getAttribute("name");
                     attribute.addInverseMappingColumn(attrName, columnName);
@@ -402,8 +402,8 @@ public class ObjectMapper {
         if(discriminatorValue.equals(getDiscriminatorValue())) {
             return this;
         }
-        for(ObjectMapper map : getChildren()) {
-            mapper = map.getMapper(discriminatorValue);
+        for(ObjectMapper child : getChildren()) {
+            mapper = child.getMapper(discriminatorValue);
             if(mapper != null) {
                 return mapper;
             }
