@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
- * Job 45: Graphics2D drawing on a Bitmap canvas, Polygon contains/intersects, ImageIO reading and
+ * Graphics2D drawing on a Bitmap canvas, Polygon contains/intersects, ImageIO reading and
  * Image scaling.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
- * Job 44: buttons, labels with icons, combo box, text fields, progress bar, JFileChooser's dialog;
+ * Buttons, labels with icons, combo box, text fields, progress bar, JFileChooser's dialog;
  * action and mouse events.
  */
 @RunWith(RobolectricTestRunner.class)

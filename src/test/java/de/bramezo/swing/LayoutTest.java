@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 43: a frame with nested panels under each layout places its children after the looper runs
+ * A frame with nested panels under each layout places its children after the looper runs
  * RepaintManager's deferred layout pass.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
- * Job 42: SwingActivity shows its frame with the red border and the HTML label.
+ * SwingActivity shows its frame with the red border and the HTML label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingActivityTest
