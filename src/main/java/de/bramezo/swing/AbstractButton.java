@@ -1,5 +1,6 @@
 package de.bramezo.swing;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -84,7 +85,7 @@ public abstract class AbstractButton extends JComponent implements View.OnClickL
         {
             // A transparent drawable reserves space left of the text. paintComponent draws the
             // actual icon into that space.
-            dr = new ColorDrawable(0);
+            dr = new ColorDrawable(Color.TRANSPARENT);
             dr.setBounds(-5, 0, icon.getIconWidth(), icon.getIconHeight());
         }
         bt.setCompoundDrawables(dr, null, null, null);

@@ -41,7 +41,7 @@ public class BoxLayout implements LayoutManager
             Component comp = comps[i];
             Dimension prefSize = comp.getPreferredSize();
             // orientation 1 stacks vertically, anything else horizontally
-            if(orientation == 1)
+            if(orientation == SwingConstants.VERTICAL)
             {
                 h+= prefSize.height;
                 if(w <= prefSize.width+insets.left+insets.right) w = prefSize.width+insets.left+insets.right;
@@ -76,7 +76,7 @@ public class BoxLayout implements LayoutManager
             // Each child keeps its preferred size and is not stretched to the container's
             // cross-axis size.
             comp.setBounds(x, y, prefSize.width, prefSize.height);
-            if(orientation == 1)
+            if(orientation == SwingConstants.VERTICAL)
             {
                 y += prefSize.height;
             }

@@ -67,7 +67,7 @@ public class JButton extends AbstractButton
             // The small button style is used. The shared default shape is copied from its constant
             // state so each button gets its own Drawable instance.
             super(context, null, android.R.attr.buttonStyleSmall);
-            Drawable dr = (Drawable) UIManager.get("defaultButtonShape");
+            Drawable dr = (Drawable) UIManager.get(UIManager.DEFAULT_BUTTON_SHAPE);
             if(dr != null)
             {
                 dr = dr.getConstantState().newDrawable();

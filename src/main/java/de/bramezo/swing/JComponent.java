@@ -33,7 +33,7 @@ public class JComponent extends Container
 
     public JComponent()
     {
-        setFont(UIManager.getFont("defaultFont"));
+        setFont(UIManager.getFont(UIManager.DEFAULT_FONT));
     }
 
     public void putClientProperty(String key, Object value)

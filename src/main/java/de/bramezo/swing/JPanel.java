@@ -6,7 +6,7 @@ public class JPanel extends JComponent
   {
     // Panels take the component background from UIManager and a BoxLayout by default.
     setBackground(UIManager.getColor(UIManager.COMPONENT_BACKGROUND));
-    setLayout(new BoxLayout(2));
+    setLayout(new BoxLayout(SwingConstants.HORIZONTAL));
   }
   
 }

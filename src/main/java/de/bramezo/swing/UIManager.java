@@ -23,7 +23,7 @@ public class UIManager
   
   static
   {
-    values.put(DEFAULT_FONT, new Font("Default", 14, 0));
+    values.put(DEFAULT_FONT, new Font("Default", 14, Font.PLAIN));
     values.put(COMPONENT_BACKGROUND, new Color(100, 80, 80, 255));
 
     StateListDrawable sld = new StateListDrawable();

@@ -43,7 +43,7 @@ public class SwingActivity extends Activity {
         public void paintBorder(Graphics g)
         {
         	Graphics2D g2d = (Graphics2D) g;
-        	g.setColor(new Color(255,0,0,255));
+        	g.setColor(Color.RED);
         	// Square outline from (4,4) to (40,40). Graphics2D.draw closes it, and the regular
         	// border is painted after it.
         	Polygon poly = new Polygon();
