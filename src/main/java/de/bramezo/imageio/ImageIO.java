@@ -52,7 +52,7 @@ public class ImageIO
         }
         catch (IOException e)
         {
-            throw new de.bramezo.imageio.IIOException("", e);
+            throw new IIOException("", e);
         }
     }
 }

@@ -34,7 +34,7 @@ public class JComboBox extends JComponent
 
     public Dimension getPreferredSize()
     {
-        View view = (View) getPeer();
+        View view = getPeer();
         view.measure(getWidth(), getHeight());
         Dimension dim = new Dimension(view.getMeasuredWidth(), view.getMeasuredHeight());
         return dim;

@@ -16,7 +16,7 @@ public class JDialog extends Window
     {
         contentPane = new JPanel();
         // peer must already be non-null here; addNotify is what assigns it.
-        peer.setContentView((android.view.View)contentPane.getPeer());
+        peer.setContentView(contentPane.getPeer());
     }
 
     public Container getContentPane()

@@ -36,7 +36,7 @@ public class JFrame extends Window
     {
         // The title is set on the toolkit's current Activity, so every frame writes the same
         // title.
-        android.app.Activity act = Toolkit.getDefaultToolkit().getActivity();
+        Activity act = Toolkit.getDefaultToolkit().getActivity();
         act.setTitle(title);
     }
 }
