@@ -101,8 +101,7 @@ public class Component
         // UNSPECIFIED mode.
         view.measure(1000, 1000);
         Insets insets = getInsets();
-        Dimension dim = new Dimension(view.getMeasuredWidth()+insets.left + insets.right, view.getMeasuredHeight() + insets.top + insets.bottom);
-        return dim;
+        return new Dimension(view.getMeasuredWidth()+insets.left + insets.right, view.getMeasuredHeight() + insets.top + insets.bottom);
     }
 
     public Rectangle getBounds()

@@ -27,8 +27,7 @@ public class Font
     public Font deriveFont(float size)
     {
         // Fractional sizes are truncated, so 12.7 becomes 12.
-        Font font = new Font(familyName, (int) size, style);
-        return font;
+        return new Font(familyName, (int) size, style);
     }
 
     public Typeface getTypeface()

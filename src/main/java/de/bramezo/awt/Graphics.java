@@ -54,8 +54,7 @@ public class Graphics
 
     public FontMetrics getFontMetrics()
     {
-        FontMetrics fm = new FontMetrics(paint);
-        return fm;
+        return new FontMetrics(paint);
     }
     public void drawImage(Image image, int x1, int y1, int x2, int y2, int sx1, int sy1, int sx2, int sy2, ImageObserver io)
     {

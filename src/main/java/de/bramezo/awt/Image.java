@@ -39,7 +39,6 @@ public class Image
     {
     	// Hints are ignored and scaling is always filtered. The result is a BufferedImage.
     	Bitmap bitmap = Bitmap.createScaledBitmap(this.bitmap, w, h, true);
-        Image image = new BufferedImage(bitmap);
-        return image;
+        return new BufferedImage(bitmap);
     }
 }

@@ -23,8 +23,7 @@ public class ImageIO
         try (InputStream in = url.openStream())
         {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            BufferedImage image = new BufferedImage(bitmap);
-            return image;
+            return new BufferedImage(bitmap);
         }
         catch (IOException e)
         {

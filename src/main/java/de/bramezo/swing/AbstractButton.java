@@ -140,7 +140,6 @@ public abstract class AbstractButton extends JComponent implements View.OnClickL
 
     public void onClick(View v)
     {
-        ActionEvent evt = new ActionEvent(this, actionCommand);
-        fireActionPerformed(evt);
+        fireActionPerformed(new ActionEvent(this, actionCommand));
     }
 }

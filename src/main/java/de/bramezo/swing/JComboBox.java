@@ -36,8 +36,7 @@ public class JComboBox extends JComponent
     {
         View view = getPeer();
         view.measure(getWidth(), getHeight());
-        Dimension dim = new Dimension(view.getMeasuredWidth(), view.getMeasuredHeight());
-        return dim;
+        return new Dimension(view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     public void addItem(Object object)

@@ -78,8 +78,7 @@ public class JComponent extends Container
     {
         // super.addNotify runs first, and its peer is then replaced by this layout.
         super.addNotify();
-        AbsoluteLayout layout = new InnerAbsoluteLayout(Toolkit.getDefaultToolkit().getActivity());
-        setPeer(layout);
+        setPeer(new InnerAbsoluteLayout(Toolkit.getDefaultToolkit().getActivity()));
     }
 
     class InnerAbsoluteLayout extends AbsoluteLayout implements ComponentPeer

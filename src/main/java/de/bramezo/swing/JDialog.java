@@ -28,8 +28,7 @@ public class JDialog extends Window
     public void addNotify()
     {
         // The Dialog is bound to the toolkit's current Activity.
-        Dialog dlg = new Dialog(Toolkit.getDefaultToolkit().getActivity());
-        peer = dlg;
+        peer = new Dialog(Toolkit.getDefaultToolkit().getActivity());
     }
 
     @Override

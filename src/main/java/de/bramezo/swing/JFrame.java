@@ -36,7 +36,6 @@ public class JFrame extends Window
     {
         // The title is set on the toolkit's current Activity, so every frame writes the same
         // title.
-        Activity act = Toolkit.getDefaultToolkit().getActivity();
-        act.setTitle(title);
+        Toolkit.getDefaultToolkit().getActivity().setTitle(title);
     }
 }

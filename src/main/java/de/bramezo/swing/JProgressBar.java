@@ -22,8 +22,7 @@ public class JProgressBar extends JComponent implements SwingConstants
   @Override
   public void addNotify()
   {
-    ProgressBar tv = new SDProgressBar(Toolkit.getDefaultToolkit().getActivity());
-    setPeer(tv);
+    setPeer(new SDProgressBar(Toolkit.getDefaultToolkit().getActivity()));
   }
 
 

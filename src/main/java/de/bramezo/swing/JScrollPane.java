@@ -25,8 +25,7 @@ public class JScrollPane extends JComponent
   @Override
   public void addNotify()
   {
-    TwoDScrollView sview = new TwoDScrollView(Toolkit.getDefaultToolkit().getActivity());
-    setPeer(sview);
+    setPeer(new TwoDScrollView(Toolkit.getDefaultToolkit().getActivity()));
   }
   
   @Override

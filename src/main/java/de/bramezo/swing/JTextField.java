@@ -67,8 +67,7 @@ public class JTextField extends JTextComponent implements SwingConstants
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-      ActionEvent evt = new ActionEvent(JTextField.this, "");
-      fireActionPerformed(evt);
+      fireActionPerformed(new ActionEvent(JTextField.this, ""));
       return true;
     }
 

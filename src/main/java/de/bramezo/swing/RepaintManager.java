@@ -51,8 +51,7 @@ public class RepaintManager
       Component comp = children.get(i);
       if(comp instanceof Container)
       {
-        Container cont = (Container) comp;
-        addContainerToScheduledList(cont);
+        addContainerToScheduledList((Container) comp);
       }
     }
     if(!layoutScheduled)
