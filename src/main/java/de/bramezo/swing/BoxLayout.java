@@ -62,11 +62,11 @@ public class BoxLayout implements LayoutManager
     }
 
 
-    public void layoutContainer(Container component)
+    public void layoutContainer(Container parent)
     {
-        Component[] comps = component.getComponents();
+        Component[] comps = parent.getComponents();
 
-        Insets insets = component.getInsets();
+        Insets insets = parent.getInsets();
         int x = insets.left;
         int y = insets.top;
         for(int i=0;i<comps.length;i++)

@@ -42,28 +42,28 @@ public class JComboBox extends JComponent
     public void addItem(Object object)
     {
         items.add(object);
-        Spinner bt = (Spinner) getPeer();
+        Spinner spinner = (Spinner) getPeer();
         // A fresh adapter is set after each add so the spinner reloads the whole list; the
         // selection it resets to the first entry is chosen again.
-        int selected = bt.getSelectedItemPosition();
-        bt.setAdapter(new MySpinnerAdapter());
+        int selected = spinner.getSelectedItemPosition();
+        spinner.setAdapter(new MySpinnerAdapter());
         if(selected > 0)
         {
-            bt.setSelection(selected);
+            spinner.setSelection(selected);
         }
     }
 
     public void setSelectedItem(Object item)
     {
-        Spinner bt = (Spinner) getPeer();
-        SpinnerAdapter adapter = bt.getAdapter();
+        Spinner spinner = (Spinner) getPeer();
+        SpinnerAdapter adapter = spinner.getAdapter();
         // The search runs from the end, so with duplicates the last match is selected. If nothing
         // matches, the selection is unchanged.
         for(int i=adapter.getCount()-1;i>=0;i--)
         {
             if(Objects.equals(adapter.getItem(i), item))
             {
-                bt.setSelection(i);
+                spinner.setSelection(i);
                 break;
             }
         }
@@ -71,30 +71,30 @@ public class JComboBox extends JComponent
 
     public Object getSelectedItem()
     {
-        Spinner bt = (Spinner) getPeer();
-        return bt.getSelectedItem();
+        Spinner spinner = (Spinner) getPeer();
+        return spinner.getSelectedItem();
     }
 
     public void setSelectedIndex(int index)
     {
-        Spinner bt = (Spinner) getPeer();
-        bt.setSelection(index);
+        Spinner spinner = (Spinner) getPeer();
+        spinner.setSelection(index);
     }
 
     public Object getSelectedIndex()
     {
-        Spinner bt = (Spinner) getPeer();
+        Spinner spinner = (Spinner) getPeer();
         // Returned boxed as an Integer. The value is -1 when nothing is selected.
-        return bt.getSelectedItemPosition();
+        return spinner.getSelectedItemPosition();
     }
 
     @Override
     public void addNotify()
     {
         items = new ArrayList<Object>();
-        Spinner bt = new MySpinner(Toolkit.getDefaultToolkit().getActivity());
-        bt.setAdapter(new MySpinnerAdapter());
-        setPeer(bt);
+        Spinner spinner = new MySpinner(Toolkit.getDefaultToolkit().getActivity());
+        spinner.setAdapter(new MySpinnerAdapter());
+        setPeer(spinner);
     }
 
     /**

@@ -208,13 +208,13 @@ public class JLabel extends JComponent implements SwingConstants
     getPeer().setPadding(pLeft, 0, 0, 0);
   }
 
-  public void setIconTextGap(int i)
+  public void setIconTextGap(int iconTextGap)
   {
-    iconTextGap = i;
+    this.iconTextGap = iconTextGap;
     adjustPadding();
   }
 
-  public void setHorizontalTextPosition(int left)
+  public void setHorizontalTextPosition(int textPosition)
   {
     
   }

@@ -48,14 +48,14 @@ public class UIManager
    * The typed getters cast the stored value. A missing key gives null, and a value of another type
    * throws ClassCastException.
    */
-  public static Font getFont(String string)
+  public static Font getFont(String key)
   {
-    return (Font) values.get(string);
+    return (Font) values.get(key);
   }
   
-  public static Color getColor(String string)
+  public static Color getColor(String key)
   {
-    return (Color) values.get(string);
+    return (Color) values.get(key);
   }
   
   public static Object get(Object key)
