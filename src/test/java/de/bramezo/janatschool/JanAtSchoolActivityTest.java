@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class JanAtSchoolActivityTest
 {
-	/** Job 48: user buttons, settings, back key, pause. */
+	/** User buttons, settings, back key, pause. */
 	@Test
 	public void usersSettingsBackAndPause() throws Exception
 	{

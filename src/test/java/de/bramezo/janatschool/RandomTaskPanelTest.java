@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RandomTaskPanelTest
 {
-	/** Job 50: results after 10 tasks, Continue, the speaker switch. */
+	/** Results after 10 tasks, Continue, the speaker switch. */
 	@Test
 	public void resultsContinueAndSpeaker() throws Exception
 	{
@@ -78,7 +78,7 @@ public class RandomTaskPanelTest
 		assertEquals(tasks, frame.getContentPane().getComponent(0));
 	}
 
-	/** Job 50: without a task of an enabled type the settings come back. */
+	/** Without a task of an enabled type the settings come back. */
 	@Test
 	public void noTaskReturnsToSettings() throws Exception
 	{

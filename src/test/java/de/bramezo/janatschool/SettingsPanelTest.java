@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest
 {
-	/** Job 49: difficulty per user filters the tasks; endless and quick mode. */
+	/** Difficulty per user filters the tasks; endless and quick mode. */
 	@Test
 	public void difficultyPerUserAndModes() throws Exception
 	{
@@ -58,7 +58,7 @@ public class SettingsPanelTest
 		assertTrue(frame.getContentPane().getComponent(0) instanceof SettingsPanel);
 	}
 
-	/** Job 49: "Difficulty:" drawn in light text on the dark panel. */
+	/** "Difficulty:" drawn in light text on the dark panel. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void lightTextOnDarkPanel() throws Exception

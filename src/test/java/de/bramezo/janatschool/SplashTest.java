@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest
 {
-	/** Job 47: a fresh install from the update site, then a second start that finds no update. */
+	/** A fresh install from the update site, then a second start that finds no update. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void installsImportsAndStartsTheApp() throws Exception

@@ -7,7 +7,7 @@ import java.util.jar.JarFile;
 
 public class TestJarTest
 {
-	/** Job 55: janatschool.Test writes a jar with one entry. */
+	/** The class janatschool.Test writes a jar with one entry. */
 	@org.junit.Test
 	public void writesJarWithOneEntry() throws Exception
 	{

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BasicMathTaskPanelTest
 {
-	/** Job 54: the four modes with their icons; a wrong and the right result. */
+	/** The four modes with their icons; a wrong and the right result. */
 	@Test
 	public void answersAllFourModes() throws Exception
 	{

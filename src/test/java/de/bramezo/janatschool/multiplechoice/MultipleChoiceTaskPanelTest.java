@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class MultipleChoiceTaskPanelTest
 {
-	/** Job 51: text answers, image answers, own and borrowed wrong answers; a wrong and a right click. */
+	/** Text answers, image answers, own and borrowed wrong answers; a wrong and a right click. */
 	@Test
 	public void answersWronglyAndRightly() throws Exception
 	{
@@ -43,7 +43,7 @@ public class MultipleChoiceTaskPanelTest
 		assertEquals(3, kinds.size());
 	}
 
-	/** Job 51: the catalogue's spelling tasks drawn with their own answers on buttons; a wrong and a right click. */
+	/** The catalogue's spelling tasks drawn with their own answers on buttons; a wrong and a right click. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void spellingTasks() throws Exception
@@ -59,7 +59,7 @@ public class MultipleChoiceTaskPanelTest
 		answer(frame, panel, "cat", 4);
 	}
 
-	/** Job 51: a task without wrong answers, alone in its subject, is shown with its answer alone. */
+	/** A task without wrong answers, alone in its subject, is shown with its answer alone. */
 	@Test
 	public void borrowsFromNoOtherTask() throws Exception
 	{

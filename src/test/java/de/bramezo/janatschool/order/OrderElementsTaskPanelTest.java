@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderElementsTaskPanelTest
 {
-	/** Job 53: an image out of turn fails, the images in their order finish the task. */
+	/** An image out of turn fails, the images in their order finish the task. */
 	@Test
 	public void picksOutOfTurnAndInOrder() throws Exception
 	{

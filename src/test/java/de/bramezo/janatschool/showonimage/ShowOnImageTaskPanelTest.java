@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShowOnImageTaskPanelTest
 {
-	/** Job 52: a touch beside the target area fails, a touch on it finishes the task (areas of points and rects). */
+	/** A touch beside the target area fails, a touch on it finishes the task (areas of points and rects). */
 	@Test
 	public void touchesBesideAndOnTheTarget() throws Exception
 	{
