@@ -85,9 +85,8 @@ public class Task implements Comparable
 		{
 			em.startTransaction();
 			
-			Class c = Subject.class;
 			String ssub = getAttribute(taskxml, "subject");
-			Subject sub = (Subject) em.getByCondition(c, "name='"+escapeSql(ssub)+"'", Integer.MAX_VALUE);
+			Subject sub = em.getByCondition(Subject.class, "name='"+escapeSql(ssub)+"'", Integer.MAX_VALUE);
 			if(sub == null)
 			{
 				sub = new Subject();
@@ -95,7 +94,7 @@ public class Task implements Comparable
 				String parentSubject = getAttribute(taskxml, "parentsubject");
 				if(parentSubject != null)
 				{
-					Subject parentsub = (Subject) em.getByCondition(Subject.class, "name='"+escapeSql(parentSubject)+"'", Integer.MAX_VALUE);
+					Subject parentsub = em.getByCondition(Subject.class, "name='"+escapeSql(parentSubject)+"'", Integer.MAX_VALUE);
 					if(parentsub == null)
 					{
 						parentsub = new Subject();
