@@ -246,7 +246,6 @@ public class MultipleChoiceTaskPanel extends AbstractTaskPanel implements Action
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        MultipleChoiceTask task = (MultipleChoiceTask) this.task;
         String text = (String) rightAnswer[0];
         String iname = (String) rightAnswer[2];
         JButton bt = (JButton) evt.getSource();
