@@ -164,7 +164,7 @@ public class MultipleChoiceTaskPanel extends AbstractTaskPanel implements Action
             if (image != null) {
                 question.setIcon(new ImageIcon(image));
                 question.setIconTextGap(15);
-                question.setHorizontalTextPosition(2);
+                question.setHorizontalTextPosition(JLabel.LEFT);
             }
             ppanel.add(question, 2, colCount, 1);
             Object[] obj1;

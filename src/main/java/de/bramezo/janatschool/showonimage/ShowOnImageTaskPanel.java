@@ -50,7 +50,7 @@ public class ShowOnImageTaskPanel extends AbstractTaskPanel
 		{
 			question.setIcon(new ImageIcon(image));
 			question.setIconTextGap(15);
-			question.setHorizontalTextPosition(2);
+			question.setHorizontalTextPosition(JLabel.LEFT);
 		}
 		add(ppanel);
 	}
