@@ -267,8 +267,8 @@ public class RandomTaskPanel extends JPanel implements TaskListener
         // Assumes this panel sits directly in a JFrame content pane.
         JFrame frame = (JFrame) getTopLevelAncestor();
         frame.getContentPane().remove(this);
-        SettingsPanel rtp = new SettingsPanel();
-        frame.getContentPane().add(rtp);
+        SettingsPanel sp = new SettingsPanel();
+        frame.getContentPane().add(sp);
     }
 
     private void showResults(final boolean exit)

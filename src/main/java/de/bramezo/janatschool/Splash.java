@@ -112,8 +112,8 @@ public class Splash extends Activity
 						}
 
 						em.startTransaction();
-						List<RightAnswer> tasks = em.getByConditionAsList(RightAnswer.class, "", null, 1, 0);
-						if (tasks.size() == 0)
+						List<RightAnswer> answers = em.getByConditionAsList(RightAnswer.class, "", null, 1, 0);
+						if (answers.size() == 0)
 						{
 							ProgressEvent pevt = new ProgressEvent(this, "JanAtSchoolSplash",
 									0, 2, "Importing Tasks");

@@ -47,11 +47,11 @@ public class MultipleChoiceTask extends Task
             list = rightAnswersElement.elements("answer");
             for (i = 0; i < list.size(); i++) {
                 el = (Element) list.get(i);
-                RightAnswer wa = new RightAnswer();
-                wa.setAnswer(el.attributeValue("answer"));
-                wa.setImageName(el.attributeValue("answerimage"));
-                wa.setTask(this);
-                rightAnswers.add(wa);
+                RightAnswer ra = new RightAnswer();
+                ra.setAnswer(el.attributeValue("answer"));
+                ra.setImageName(el.attributeValue("answerimage"));
+                ra.setTask(this);
+                rightAnswers.add(ra);
             }
         }
     }

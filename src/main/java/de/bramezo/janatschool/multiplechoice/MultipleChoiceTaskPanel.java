@@ -67,13 +67,13 @@ public class MultipleChoiceTaskPanel extends AbstractTaskPanel implements Action
         int i;
         if (firstCall) {
             for (i = 0; i < task.getRightAnswers().size(); i++) {
-                RightAnswer wa = task.getRightAnswers().get(i);
+                RightAnswer ra = task.getRightAnswers().get(i);
                 obj = new Object[3];
-                text = wa.getAnswer();
-                image = wa.getImage();
+                text = ra.getAnswer();
+                image = ra.getImage();
                 obj[0] = text;
                 obj[1] = image;
-                obj[2] = wa.getImageName();
+                obj[2] = ra.getImageName();
                 if (!contains(answers, obj)) {
                     answers.add(obj);
                 }
