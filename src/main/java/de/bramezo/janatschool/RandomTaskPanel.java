@@ -109,7 +109,7 @@ public class RandomTaskPanel extends JPanel implements TaskListener
     private void nextTask()
     {
         Utilities.stopSpeaking();
-        ((LinearLayout)de.bramezo.awt.Toolkit.getDefaultToolkit().getActivity().findViewById(R.id.ads)).setVisibility(View.INVISIBLE);
+        ((LinearLayout)Toolkit.getDefaultToolkit().getActivity().findViewById(R.id.ads)).setVisibility(View.INVISIBLE);
         Task task = Utilities.getRandomTask();
         AbstractTaskPanel taskPanel = null;
 
@@ -298,7 +298,7 @@ public class RandomTaskPanel extends JPanel implements TaskListener
         resultPanel.breakRow();
 
 
-        LinearLayout ll = (LinearLayout)de.bramezo.awt.Toolkit.getDefaultToolkit().getActivity().findViewById(R.id.ads);
+        LinearLayout ll = (LinearLayout)Toolkit.getDefaultToolkit().getActivity().findViewById(R.id.ads);
         ll.setVisibility(View.VISIBLE);
 
         bt.addActionListener(new ActionListener()

@@ -82,7 +82,7 @@ public class Splash extends Activity
 					File tasksDir = new File(extfile, "tasks");
 					initUpdateSites(tasksDir);
 					Task.taskBaseDir = tasksDir;
-					update = new de.bramezo.update.SoftwareUpdate(tasksDir);
+					update = new SoftwareUpdate(tasksDir);
 					try
 					{
 						EntityManager em = new EntityManager("entitymanager");
