@@ -125,7 +125,7 @@ public class RandomTaskPanel extends JPanel implements TaskListener
         }
         if (task instanceof OrderElementsTask)
         {
-            taskPanel = new OrderElementsTaskPanel((OrderElementsTask) task);
+            taskPanel = new OrderElementsTaskPanel(task);
             taskPanel.addTaskListener(this);
         }
         if (task instanceof BasicMathTask)
