@@ -85,8 +85,7 @@ public class DBUpdate extends RuntimeUpdate
 			// of input.
 			if(command.length() > 0)
 			{
-				Statement sqlStatement;
-				sqlStatement = con.createStatement();
+				Statement sqlStatement = con.createStatement();
 				try
 				{
 					sqlStatement.executeUpdate(command);
